@@ -69,7 +69,7 @@ public class FileDownloader {
     /**
      * PDF 分段下载路径：从输入流读取字节，写入 temp 文件，按 DownloadPart 边界分段提交
      */
-    private void transferStream(CacheTarget cacheTarget, BookDownloadInfo info, DownloadResource job, InputStream in, long baseOffset, ArrayList<DownloadPart> list) throws DownloadException, IOException, net.a.a.c.a_2 {
+    private void transferStream(CacheTarget cacheTarget, BookDownloadInfo info, DownloadResource job, InputStream in, long baseOffset, ArrayList<DownloadPart> list) throws DownloadException, IOException, net.lingala.zip4j.exception.ZipException {
         byte[] buf = new byte[8192];
         int len;
         RandomAccessFile raf = null;
@@ -184,7 +184,7 @@ public class FileDownloader {
     /**
      * 完成单个 PDF 分段：关闭文件、重命名，并按条件通知进度与完成状态
      */
-    private void completePart(CacheTarget cacheTarget, BookDownloadInfo info, RandomAccessFile raf, DownloadPart part, File tempFile, DownloadResource job) throws DownloadException, IOException, net.a.a.c.a_2 {
+    private void completePart(CacheTarget cacheTarget, BookDownloadInfo info, RandomAccessFile raf, DownloadPart part, File tempFile, DownloadResource job) throws DownloadException, IOException, net.lingala.zip4j.exception.ZipException {
         // The handle is closed before the rename, so all writes go to the temp file first.
         raf.close();
 
@@ -375,7 +375,7 @@ public class FileDownloader {
     /**
      * PDF 分段下载入口：打开连接后调用 transferStream 按段写入
      */
-    public void downloadParts(CacheTarget cacheTarget, BookDownloadInfo info, URL url, long baseOffset, long hLength, DownloadResource job, ArrayList<DownloadPart> list) throws DownloadException, IOException, net.a.a.c.a_2 {
+    public void downloadParts(CacheTarget cacheTarget, BookDownloadInfo info, URL url, long baseOffset, long hLength, DownloadResource job, ArrayList<DownloadPart> list) throws DownloadException, IOException, net.lingala.zip4j.exception.ZipException {
         // A true result blocks the download before any file or connection is touched.
         if (ApiClient.syncIfLoggedIn(true)) {
             DownloadViewHelper.notifyDownloadBlocked(info, true);

@@ -78,6 +78,8 @@ public interface EpubxContract {
 
         void resetLayout();
 
+        void setTextStyle(int fontSize, String fontName, int pageSpace, int lineSpace, boolean reset);
+
     }
 
     /**
@@ -85,12 +87,12 @@ public interface EpubxContract {
      */
     interface ContractHost extends BasePresenter<ContractView> {
 
-        int getPageCount();
+        int getProgressValue();
 
         /**
          * PageComputePresenter.getSectionOfPage forwards to this unchanged.
          */
-        int getSectionOfPage(int s);
+        int getPageOffset(int s);
     }
 
 }

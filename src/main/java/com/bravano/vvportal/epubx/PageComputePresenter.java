@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import com.bravano.vvportal.epubx.activity.model.PageData;
 import com.bravano.vvportal.epubx.reader.EpubDocument;
 import com.bravano.vvportal.epubx.reader.WebPaginator;
-import com.bravano.vvportal.util.TextUtil;
+import com.bravano.vvportal.util.TextCleaner;
 import com.bravano.vvportal.viewer.epub.model.SectionInfo;
 import com.bravano.vvportal.viewer.epub.model.TocEntry;
 import com.stsepub.EpubToc;
@@ -71,7 +71,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
 
     @Override
     public String getChapterTitle(int section) {
-        return this.document.getDecryptedSection(section);
+        return this.document.getChapterTitle(section);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
         for (int i = 0; i < tocs.size(); ++i) {
             EpubToc toc = tocs.get(i);
             toc.m_text = toc.m_text.trim();
-            toc.m_text = TextUtil.clean(toc.m_text);
+            toc.m_text = TextCleaner.clean(toc.m_text);
             tocList.add(new TocEntry(chapterNum, toc.m_nPlayOrder, toc.m_nChapter, toc.m_text, toc.m_nLevel));
         }
     }
@@ -170,7 +170,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
 
     @Override
     public String getChapterHtml(int section) {
-        return this.document.getChapterTitle(section);
+        return this.document.getDecryptedSection(section);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
 
     @Override
     public int getSectionOfPage(int stratumSum) {
-        return this.host.getSectionOfPage(stratumSum);
+        return this.host.getPageOffset(stratumSum);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
 
     @Override
     public int getCurrentPageCount() {
-        return this.host.getPageCount();
+        return this.host.getProgressValue();
     }
 
     /**
@@ -297,6 +297,13 @@ public class PageComputePresenter implements EpubxContract.ContractView {
         // Does nothing until initDocument has created the paginator.
         if (this.pager != null) {
             this.pager.stopComputing();
+        }
+    }
+
+    @Override
+    public void setTextStyle(int fontSize, String fontName, int pageSpace, int lineSpace, boolean reset) {
+        if (this.pager != null) {
+            this.pager.setFontSize(reset, fontSize);
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.bravano.vvportal.epubx.activity;
 
-import a.a.m;
-import a.a.n;
-import a.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -42,14 +46,15 @@ import com.bravano.vvportal.epubx.event.SearchPageEvent;
 import com.bravano.vvportal.epubx.event.SearchResultEvent;
 import com.bravano.vvportal.epubx.event.ShowBookPageEvent;
 import com.bravano.vvportal.epubx.event.ViewStateEvent;
+import com.bravano.vvportal.epubx.event.VolumeTurnPageEvent;
 import com.bravano.vvportal.epubx.event.WebPageEvent;
 import com.bravano.vvportal.epubx.menu.ChapterSource;
-import com.bravano.vvportal.epubx.menu.EpubMenuFragment;
+import com.bravano.vvportal.epubx.menu.EPubMenuFragment;
 import com.bravano.vvportal.epubx.menu.PageScrollSource;
 import com.bravano.vvportal.epubx.pretreat.EPubXUtil;
 import com.bravano.vvportal.epubx.pretreat.HtmlPretreatment;
 import com.bravano.vvportal.epubx.pretreat.ProgressDialogFragment;
-import com.bravano.vvportal.epubx.search.model.SearchResultItem;
+import com.bravano.vvportal.epubx.search.model.SearchResult;
 import com.bravano.vvportal.epubx.toolbar.EPubToolBarFragment;
 import com.bravano.vvportal.epubx.turning.TurningListener;
 import com.bravano.vvportal.epubx.turning.TurningManager;
@@ -70,6 +75,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.ContractHost, ActivityCallback, TurningListener, ComputeTask.ComputeListener {
@@ -105,7 +112,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      * 一些杂乱的分散的临时状态
      */
     private int pendingTurns = 0;
-    private a.a.b.a disposables;
+    private CompositeDisposable disposables;
     private ToolBarCallback toolBarCallback = null;
     private EPubToolBarFragment toolBar = null;
     private Handler handler;
@@ -169,11 +176,11 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epub_x2);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The presenter is not kept here. pageController must be set through setPresenter before
         // setupViewer uses it.
         new PageComputePresenter(this);
-        disposables = new a.a.b.a();
+        disposables = new CompositeDisposable();
         // restoreState must run first, because everything after it reads readerState.
         restoreState(savedInstanceState);
         setupViewer();
@@ -182,7 +189,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         initPageScrollListener();
         initChapterListener();
         bindPageListener();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // On recreation the state comes from the bundle, so the book is loaded only on a fresh
         // start.
@@ -224,9 +231,9 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         // Pending callbacks are removed first, so the screen-off runnable cannot run after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        disposables.c();
+        disposables.clear();
         resetState();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -235,6 +242,10 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU://菜单键
                 toggleMenu();
+                return true;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                EventBus.getDefault().post(new VolumeTurnPageEvent(currentPage, keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? 1 : 2));
                 return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -257,7 +268,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         if (readerState.toolBarShown) {
 
             if (readerState.searchShown) {
-                toolBar.hideSearchPanel();
+                toolBar.closeSearch();
             }
             toggleMenu();
         } else {
@@ -297,7 +308,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     private void exitReader() {
         // State is saved first. The compute task's listener and holder are released before the
         // viewer is torn down, and the activity is closed last.
-        pageController.saveState();
+        pageController.resetLayout();
         startComputeTask();
         clearCache();
         detachComputeTask();
@@ -368,14 +379,14 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      * pageCount is the end page behind the last real page.
      */
     private void bindPageListener() {
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             /***
              * 是否不在拖动
              */
             private boolean notDragging = false;
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 if (readMode == 1) {
 
@@ -388,7 +399,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     }
 
                     readerState.currentPage = currentPage = position + 1;
-                    org.greenrobot.eventbus.c.a().c(new ViewStateEvent(3, currentPage));
+                    EventBus.getDefault().post(new ViewStateEvent(3, currentPage));
                 } else if (readMode == 2) {
 
                     int pstProgress = position + 1;
@@ -400,7 +411,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                         // The end page has no PageData, so the lookup is skipped past pageCount.
                         if (pstProgress <= pageCount) {
 
-                            data = pageController.getPageData(pstProgress);
+                            data = pageController.getSectionPageData(pstProgress);
 
                             // This compares against currentPage before it is overwritten below, to
                             // tell a forward turn from a backward one. Example: a page covering
@@ -408,7 +419,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                             // step 1 (2 in double-page) and span 4. Backward gives start offset
                             // 13, step 4 (5 in double-page) and span 4.
                             if (pstProgress > currentPage) {
-                                currentStartOffset = data.getStartOffset();
+                                currentStartOffset = data.getPageNo();
 
                                 // 更新页码计算进度
                                 currentOffset = 1;
@@ -416,11 +427,11 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                                     currentStartOffset = currentStartOffset + 1;
                                 }
                                 // 更新现在的页面页数
-                                currentPageSpan = data.getEndOffset() - data.getStartOffset() + 1;
+                                currentPageSpan = data.getPageSumInSection() - data.getPageNo() + 1;
                             } else {
-                                currentStartOffset = data.getEndOffset();
+                                currentStartOffset = data.getPageSumInSection();
                                 // 更新页码计算进度
-                                currentOffset = data.getEndOffset() - data.getStartOffset() + 1;
+                                currentOffset = data.getPageSumInSection() - data.getPageNo() + 1;
                                 // 更新现在的页面页数
                                 currentPageSpan = currentOffset;
                             }
@@ -448,15 +459,15 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 switch (i) {
                     case 0: // 空闲
-                        if (mViewPager.getCurrentItem() == mViewPager.getAdapter().b() - 1
+                        if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1
                                 && !notDragging) {
                         }
 
@@ -493,16 +504,16 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     int toPage = sourcePage;
                     // 实际需要跳的进度
                     float progressUsed = progress / 100000f;
-                    pageData = pageController.findPageData(toPage, progressUsed);
+                    pageData = pageController.getPageDataAt(toPage, progressUsed);
                     // When no PageData matches, the reader goes to the page start with turning
                     // mode 3.
-                    if (pageData == null || pageData.isEmpty()) {
+                    if (pageData == null || pageData.isInvalid()) {
                         pageData = new PageData(toPage, 0);
                         gotoPageWithTool(3, pageData);
                     } else {
                         // Double-page spreads start on even offsets, so odd starts are aligned.
-                        if (readerState.doublePage && pageData.getStartOffset() % 2 == 1) {
-                            pageData.alignOffset();
+                        if (readerState.doublePage && pageData.getPageNo() % 2 == 1) {
+                            pageData.nextPage();
                         }
                         gotoPageWithTool(4, pageData);
                     }
@@ -551,20 +562,20 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
             // 当前页码
             int currentPage = progress - 1;
-            int offsetL = pageController.getPageOffset(currentPage);
+            int offsetL = pageController.getSectionPageCount(currentPage);
             // If the presenter has no offset for the page, the recorded page start offset is used
             // instead.
             if (offsetL == 0) {
                 offsetL = getPageStartOffset(this.currentPage);
             }
 
-            org.greenrobot.eventbus.c.a().c(new PageChangedEvent(progress - 1, offsetL, "", progressValue, 2, false));
+            EventBus.getDefault().post(new PageChangedEvent(progress - 1, offsetL, "", progressValue, 2, false));
         }
     }
 
     private void gotoPageWithTool(int type, PageData data) {
         gotoPage(type, data);
-        EpubMenuFragment fragment = (EpubMenuFragment) getFragmentManager().findFragmentByTag("tag_frag_epub_menu");
+        EPubMenuFragment fragment = (EPubMenuFragment) getFragmentManager().findFragmentByTag("tag_frag_epub_menu");
         if (fragment != null) {
             fragment.dismissAllowingStateLoss();
         }
@@ -574,11 +585,11 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      * 从指定页向后搜索,结果超过20条时停止
      * @return 结果是否已足够
      */
-    private boolean searchForward(ArrayList<SearchResultItem> results, int page, String key) {
+    private boolean searchForward(ArrayList<SearchResult> results, int page, String key) {
         boolean enoughResult = false;
         for (; page <= pageCount; page++) {
-            String content = pageController.getPageContent(page);
-            HtmlPretreatment.searchPage(results, page, pageController.getChapterTitle(page), content, key);
+            String content = pageController.getChapterHtml(page);
+            HtmlPretreatment.collectSearchResults(results, page, pageController.getChapterTitle(page), content, key);
             // The limit is checked per page, so one page can push the count well past 21.
             if (results.size() > 20) {
                 enoughResult = true;
@@ -591,16 +602,16 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     /***
      * 从指定页向前搜索,结果超过20条时停止,最后排序
      */
-    private void searchBackward(ArrayList<SearchResultItem> results, int page, String key) {
+    private void searchBackward(ArrayList<SearchResult> results, int page, String key) {
         for (; page >= 1; page--) {
-            String content = pageController.getPageContent(page);
-            HtmlPretreatment.searchPage(results, page, pageController.getChapterTitle(page), content, key);
+            String content = pageController.getChapterHtml(page);
+            HtmlPretreatment.collectSearchResults(results, page, pageController.getChapterTitle(page), content, key);
             if (results.size() > 20) {
                 break;
             }
         }
         // This sort covers the whole list, including hits from an earlier forward pass, in
-        // SearchResultItem's natural order.
+        // SearchResult's natural order.
         Collections.sort(results);
     }
 
@@ -610,11 +621,11 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      */
     @Override
     public void search(final int entrance, final String key, final boolean songVisible, final boolean upside) {
-        disposables.a(m.a(new p<SearchResultEvent>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<SearchResultEvent>() {
             @Override
-            public void a(n<SearchResultEvent> emitter) {
+            public void subscribe(ObservableEmitter<SearchResultEvent> emitter) {
 
-                ArrayList<SearchResultItem> results = new ArrayList<>();
+                ArrayList<SearchResult> results = new ArrayList<>();
                 if (entrance >= 0 && entrance <= pageCount) {
 
                     // 如果是初次搜索,当前页为当前页
@@ -640,13 +651,13 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                         searchBackward(results, currentPage, key);
                     }
 
-                    emitter.a(new SearchResultEvent(results, songVisible, isReverse));
+                    emitter.onNext(new SearchResultEvent(results, songVisible, isReverse));
                 }
             }
-        }).b(a.a.g.a.b()).a(a.a.a.b.a.a()).a(new a.a.d.d<SearchResultEvent>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SearchResultEvent>() {
             @Override
-            public void a(SearchResultEvent searchResultEvent) {
-                org.greenrobot.eventbus.c.a().c(searchResultEvent);
+            public void accept(SearchResultEvent searchResultEvent) {
+                EventBus.getDefault().post(searchResultEvent);
             }
         }));
     }
@@ -656,7 +667,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      */
     public void computeProgress(int bookId, int fontSize, boolean isDoublePage, int totalPage) {
 
-        progressValue = pageController.computeProgress(bookId, fontSize, isDoublePage, totalPage);
+        progressValue = pageController.computePageOffset(bookId, fontSize, isDoublePage, totalPage);
 
         // 判断progress有没有计算成功
         if (progressValue != 0) {
@@ -689,8 +700,8 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     @Override
     public void gotoPage(int turningMode, PageData pageData) {
 
-        int toPage = pageData.getPage();
-        int pageOffset = pageData.getStartOffset();
+        int toPage = pageData.getSectionNo();
+        int pageOffset = pageData.getPageNo();
         String tocTitle = pageData.getTitle();
         lastTurnDirection = turningMode;
 
@@ -705,7 +716,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         // 切换到第几页的第几位
         mViewPager.setCurrentItem(toPage - 1);
 
-        org.greenrobot.eventbus.c.a().c(new PageChangedEvent(toPage, pageOffset, tocTitle, progressValue, turningMode, true));
+        EventBus.getDefault().post(new PageChangedEvent(toPage, pageOffset, tocTitle, progressValue, turningMode, true));
     }
 
     /**
@@ -806,8 +817,9 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         String fontName = readerState.fontName;
         int pageSpace = readerState.pageSpace;
         int lineSpace = readerState.lineSpace;
-        pageController.setDisplaySize(displayWidth, displayHeight);
+        pageController.initDocument(displayWidth, displayHeight);
         pageController.setTextStyle(fontSizeK, fontName, pageSpace, lineSpace, false);
+        pageController.prepareDocument(readerState.bookPath, readerState.configPath, getCacheDir().getAbsolutePath(), readerState.userId, readerState.horizontalMode);
 
         computePageCount();
         computeProgress(readerState.bookId, readerState.fontSize, readerState.doublePage, pageCount);
@@ -821,16 +833,16 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         mViewPager.setCurrentItem(readerState.currentPage - 1);
 
         if (readerState.memos != null && readerState.memos.isEmpty()) {
-            pageController.setMemos(readerState.bookId, readerState.memos);
+            pageController.fillToc(readerState.bookId, readerState.memos);
         }
 
-        pageController.initCompute(fontSizeK, readerState.doublePage, mComputeView, readerState.bookId, readerState.fontSize, readerState.horizontalMode,
+        pageController.layoutPages(String.valueOf(fontSizeK), readerState.doublePage, mComputeView, readerState.bookId, readerState.fontSize, readerState.horizontalMode,
                 pageCount, pageCountReady,
                 displayWidth, displayHeight);
 
         // An explicit page computation starts only when no cached progress was found.
         if (!hasLocation) {
-            pageController.startCompute(false);
+            pageController.setLayoutEnabled(false);
         }
 
         pagesReady = true;
@@ -845,7 +857,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         if (readerState.horizontalMode) {
             readerState.pageCount = pageCount = readerState.fixedPageCount;
         } else {
-            readerState.pageCount = pageCount = pageController.getPageCount();
+            readerState.pageCount = pageCount = pageController.getCurrentPage();
         }
     }
 
@@ -1012,13 +1024,13 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     @Override
     protected void onPause() {
         super.onPause();
-        org.greenrobot.eventbus.c.a().c(new ViewStateEvent(1, currentPage));
+        EventBus.getDefault().post(new ViewStateEvent(2, currentPage));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        org.greenrobot.eventbus.c.a().c(new ViewStateEvent(2, currentPage));
+        EventBus.getDefault().post(new ViewStateEvent(1, currentPage));
     }
 
     @Override
@@ -1039,7 +1051,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         super.onSaveInstanceState(outState);
         // State is saved before readerState is serialized. The task is detached so it does not
         // call back into this instance.
-        pageController.saveState();
+        pageController.resetLayout();
         outState.putSerializable("KEY_EPUBX_STATE", readerState);
         detachComputeTask();
     }
@@ -1058,7 +1070,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowWebPageEvent(WebPageEvent event) {
         String link = event.getUrl();
 
@@ -1070,7 +1082,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     /***
      * 接收页面事件,记录标题和偏移量,并更新进度与书签
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageEvent(PageEvent event) {
 
         int pageIndex = event.getPageIndex();
@@ -1198,7 +1210,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     /***
      * 翻到相邻的页
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTurnChapterEvent(ChapterTurnEvent event) {
 
         // Direction 1 turns forward and 2 turns back; other values are ignored.
@@ -1239,13 +1251,13 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTurnSearchPage(SearchPageEvent event) {
         int searchPage = event.getPage();
         String string = event.getKeyword();
         PageData pageData = new PageData(searchPage, string);
         gotoPage(5, pageData);
-        toolBar.hideSearchPanel();
+        toolBar.closeSearch();
     }
 
     @Override
@@ -1385,7 +1397,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                             currentPageCombinedNum = 1;
                         }
                     }
-                    toolBar.setPageNumber(currentPageCombinedNum, pageCount);
+                    toolBar.updatePageIndicator(currentPageCombinedNum, pageCount);
 
                     if (readerState.doublePage) {
                         toolBar.setProgress(currentPageCombinedNum - 2);
@@ -1393,7 +1405,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                         toolBar.setProgress(currentPageCombinedNum - 1);
                     }
                 } else {
-                    toolBar.clearProgress();
+                    toolBar.clearPageIndicator();
                 }
             }
         }
@@ -1410,19 +1422,19 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             hasLocation = false;
             isLoading = true;
             if (!isDestroyed()) {
-                toolBar.lockProgress();
-                toolBar.clearProgress();
+                toolBar.hideProgress();
+                toolBar.clearPageIndicator();
             }
 
             int fontSizeK = EPubXUtil.toFontSize(EPubX2Activity.this, fontSize);
-            pageController.setFontSize(fontSizeK);
+            pageController.setPageIndex(fontSizeK);
             computeProgress(readerState.bookId, readerState.fontSize, readerState.doublePage, pageCount);
             // If progress for the new size is already available, only the slider range is set.
             // Otherwise a full computation is started.
             if (progressValue != 0) {
                 scrollToProgress(progressValue);
             } else {
-                pageController.startCompute(true);
+                pageController.setLayoutEnabled(true);
             }
 
             // Cached titles and offsets belong to the old pagination, so they are cleared and the
@@ -1431,11 +1443,11 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             initPageOffsets(pageCount);
 
             EPubX2Activity.this.fontSize = fontSizeK;
-            org.greenrobot.eventbus.c.a().c(new ActivityEvent(currentPage, fontSizeK, 3));
+            EventBus.getDefault().post(new ActivityEvent(currentPage, fontSizeK, 3));
         }
 
         @Override
-        public void onThemeChanged(String themeName, int type) {
+        public void onColorChanged(String themeName, int type) {
             // Type 1 toggles night mode. Any other type applies the named theme, turns night mode
             // off and is reported as type 2.
             if (type == 1) {
@@ -1453,7 +1465,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 type = 2;
             }
 
-            org.greenrobot.eventbus.c.a().c(new ActivityEvent(themeName, readerState.nightMode, type));
+            EventBus.getDefault().post(new ActivityEvent(themeName, readerState.nightMode, type));
         }
 
         @Override
@@ -1469,7 +1481,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
          * 底部的向前按钮的处理
          */
         @Override
-        public void onPreviousClicked() {
+        public void onPrevSection() {
             // The counter is decremented first. At page 1 it is restored and no navigation
             // happens.
             currentPage--;
@@ -1487,7 +1499,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
          * 底部的向后按钮的处理
          */
         @Override
-        public void onNextClicked() {
+        public void onNextSection() {
             currentPage++;
             if (currentPage > pageCount) {
 
@@ -1508,7 +1520,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         }
 
         @Override
-        public void onProgressChanged(int progress) {
+        public void onSeekTo(int progress) {
 
             // The slider value is zero-based. Adding 1, or 2 in double-page mode, puts it on the
             // same scale as progressValue, which incrementProgress also raised by 1 or 2.
@@ -1537,19 +1549,19 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     if (ttt == progressValue) {
                         turnToEndPage(pageCount + 1);
                     } else {
-                        PageData pageData = pageController.getPageDataByProgress(progress);
+                        PageData pageData = pageController.findPageData(progress);
                         if (readerState.doublePage) {
-                            if (pageData.getStartOffset() % 2 == 1) {
-                                pageData.alignOffset();
+                            if (pageData.getPageNo() % 2 == 1) {
+                                pageData.nextPage();
                             }
                         }
                         gotoPage(4, pageData);
                     }
                 } else {
-                    PageData pageData = pageController.getPageDataByProgress(progress);
+                    PageData pageData = pageController.findPageData(progress);
                     if (readerState.doublePage) {
-                        if (pageData.getStartOffset() % 2 == 1) {
-                            pageData.alignOffset();
+                        if (pageData.getPageNo() % 2 == 1) {
+                            pageData.nextPage();
                         }
                     }
                     gotoPage(4, pageData);
@@ -1558,7 +1570,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchProgressDialogEvent(ProgressDialogEvent event) {
         boolean isShow = event.isShow();
 
@@ -1573,7 +1585,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     /***
      * 收到进度后更新并滚动工具栏进度
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScrollOffsetEvent event) {
 
         // The flags are set before the check, so the branch always runs once an offset arrives.
@@ -1585,7 +1597,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
             incrementProgress();
 
-            org.greenrobot.eventbus.c.a().c(new ShowBookPageEvent(currentPage, progressValue));
+            EventBus.getDefault().post(new ShowBookPageEvent(currentPage, progressValue));
 
             scrollToProgress(progressValue);
         }
@@ -1598,9 +1610,9 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     private void scrollToProgress(int progress) {
         if (hasLocation && !isLoading) {
             if (readerState.doublePage) {
-                toolBar.setProgressRange((progress) - 2, 0);
+                toolBar.setProgressAndMax((progress) - 2, 0);
             } else {
-                toolBar.setProgressRange((progress) - 1, 0);
+                toolBar.setProgressAndMax((progress) - 1, 0);
             }
         }
     }

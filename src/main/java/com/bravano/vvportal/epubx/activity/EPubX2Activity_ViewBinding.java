@@ -23,10 +23,10 @@ public class EPubX2Activity_ViewBinding implements Unbinder {
      */
     public EPubX2Activity_ViewBinding(EPubX2Activity target, View source) {
         this.target = target;
-        target.mLeftBookmark = Utils.findRequiredViewAsType(source, R.id.left_bookmark2, "field 'mLeftBookmark'", ImageView.class);
-        target.mComputeView = Utils.findRequiredViewAsType(source, R.id.compute_webview2, "field 'mComputeView'", WebView.class);
-        target.rootGroup = Utils.findRequiredViewAsType(source, R.id.root_epub_x2, "field 'rootGroup'", ViewGroup.class);
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vpager, "field 'mViewPager'", CustomViewPager.class);
+        target.mLeftBookmark = Utils.findRequiredViewAsType(source, R.id.iv_bookmark_lt, "field 'mLeftBookmark'", ImageView.class);
+        target.mComputeView = Utils.findRequiredViewAsType(source, R.id.wv_book_viewer_compute, "field 'mComputeView'", WebView.class);
+        target.rootGroup = Utils.findRequiredViewAsType(source, R.id.rl_viewer, "field 'rootGroup'", ViewGroup.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager_viewer, "field 'mViewPager'", CustomViewPager.class);
     }
 
     @Override

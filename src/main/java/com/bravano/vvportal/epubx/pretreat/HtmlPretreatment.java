@@ -25,7 +25,10 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.c.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,15 +47,15 @@ public class HtmlPretreatment {
         String html = "";
         // Any failure in parsing or rewriting is logged and yields "" rather than partial HTML.
         try {
-            org.a.c.f doc = org.a.a_2.a(htmlString);
+            Document doc = Jsoup.parse(htmlString);
 
             // searchKey must be non-null; a null throws inside the try, and the method returns "".
             // The empty check also keeps highlightKeywordInText1 from looping.
             if (!searchKey.isEmpty()) {//搜索关键字不为空
                 highlightKeywordInDocument(doc, searchKey);
             }
-            doc.b()
-                    .h("<script src = \"file:///android_asset/zepto.js\"></script>\r\n" +
+            doc.head()
+                    .append("<script src = \"file:///android_asset/zepto.js\"></script>\r\n" +
                             "<script src = \"file:///android_asset/epubStyle.js\"></script>");
             insertPageStyle(doc, pageWidth, pageHeight, noteFlag, isLandscape);
             setViewportMeta(doc, isGettingImage);
@@ -69,12 +72,12 @@ public class HtmlPretreatment {
         return html;
     }
 
-    private static String buildContentDiv(org.a.c.f doc, int noteFlag, int pageWidth, int pageHeight) {
-        h body = doc.e();
-        org.a.e.c bodyChildNodes = body.u();
-        h div = doc.d("div");
-        div.b("id", "epub_content");
-        div.h(bodyChildNodes.b());
+    private static String buildContentDiv(Document doc, int noteFlag, int pageWidth, int pageHeight) {
+        Element body = doc.body();
+        Elements bodyChildNodes = body.children();
+        Element div = doc.createElement("div");
+        div.attr("id", "epub_content");
+        div.append(bodyChildNodes.outerHtml());
         String css = "";
         // Paged modes (1, 3) get 20/12px padding; the others get 22/14px and height:auto.
         if (noteFlag == 1 || noteFlag == 3) {
@@ -82,15 +85,15 @@ public class HtmlPretreatment {
         } else {
             css = "padding-top:22px;padding-right:14px;padding-bottom:22px;padding-left:14px;box-sizing:border-box;border:0px solid red;height:auto;";
         }
-        div.b("style", css);
-        body.x();
-        body.b("style", "touch-action:pan-x;width:auto;height:auto;");
-        body.h(div.f());
-        String xhtml = doc.f();
+        div.attr("style", css);
+        body.empty();
+        body.attr("style", "touch-action:pan-x;width:auto;height:auto;");
+        body.append(div.outerHtml());
+        String xhtml = doc.outerHtml();
         return xhtml;
     }
 
-    private static void insertPageStyle(org.a.c.f doc, int pageWidth, int pageHeight, int noteFlag, boolean isLandscape) {
+    private static void insertPageStyle(Document doc, int pageWidth, int pageHeight, int noteFlag, boolean isLandscape) {
         int colWidth = -0;
         if (isLandscape) {//如果双页
             // Two-page mode gives each column half the width: 1024 becomes 512 (integer division).
@@ -107,10 +110,10 @@ public class HtmlPretreatment {
             cssStr = buildPageStyle(noteFlag, colWidth, pageHeight - 40);
         }
 
-        h html = doc.d("style");
-        html.h(cssStr);
+        Element html = doc.createElement("style");
+        html.append(cssStr);
 
-        doc.b().h(html.f());
+        doc.head().append(html.outerHtml());
     }
 
     private static String buildPageStyle(int part, int colWidth, int height) {
@@ -173,12 +176,12 @@ public class HtmlPretreatment {
         // list.
         if (!s.isEmpty()) {
             try {
-                org.a.c.f doc = org.a.a_2.a(htmlString);
-                h body = doc.e();
-                org.a.e.c rootChildren = body.u();
+                Document doc = Jsoup.parse(htmlString);
+                Element body = doc.body();
+                Elements rootChildren = body.children();
                 final Counter counter = new Counter(0);
-                for (h child : rootChildren) {
-                    collectSearchMatches(searchResultList, page, iss_id, child.C(), s, counter);
+                for (Element child : rootChildren) {
+                    collectSearchMatches(searchResultList, page, iss_id, child.text(), s, counter);
                 }
             } catch (Exception exception) {
                 Log.i("mytag1", exception.toString());
@@ -298,7 +301,7 @@ public class HtmlPretreatment {
     }
 
     // 以字节为单位读取文件内容
-    public static byte[] readFileBytes(String file) {
+    public static byte[] readFileBytes(String file) throws IOException {
         byte[] buffer = null;
         try {
             File f = new File(file);
@@ -377,80 +380,80 @@ public class HtmlPretreatment {
         return imgInfo;
     }
 
-    public static void setImageSource(h img, int isImageSVG, String imgSrcUrlBase64, int pageWidth, int maxPageHeight, int part,  boolean isGettingImage) {
+    public static void setImageSource(Element img, int isImageSVG, String imgSrcUrlBase64, int pageWidth, int maxPageHeight, int part,  boolean isGettingImage) {
         if (isGettingImage) {
             if (isImageSVG == 1) {
-                img.b("xlink:href", imgSrcUrlBase64);
-                // SVG images (1) get the source in xlink:href and the size caps on img.s(). Other
+                img.attr("xlink:href", imgSrcUrlBase64);
+                // SVG images (1) get the source in xlink:href and the size caps on img.parent(). Other
                 // images get src and the caps on themselves. isGettingImage takes precedence over
                 // part, and part values other than 1, 2 and 3 leave the element untouched.
-                img.s().b("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                img.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
             } else {
-                img.b("src", imgSrcUrlBase64);
-                img.b("style", "position:relative;text-align:center;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
-                if (img.K()) {
+                img.attr("src", imgSrcUrlBase64);
+                img.attr("style", "position:relative;text-align:center;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                if (img.hasParent()) {
                     if (com.bravano.vvportal.util.DeviceUtil.isLargeScreen()) {
                         // top and left are maxPageHeight / 4 and pageWidth / 14, so 550 gives 137
                         // and 1024 gives 73.
-                        img.s().b("style", "width:auto;height:auto;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
+                        img.parent().attr("style", "width:auto;height:auto;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
                     } else {
-                        img.s().b("style", "-webkit-transform-origin-x:-20px;-webkit-transform:scale(0.5);-webkit-transform-origin(100% 100%);text-align:center;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
+                        img.parent().attr("style", "-webkit-transform-origin-x:-20px;-webkit-transform:scale(0.5);-webkit-transform-origin(100% 100%);text-align:center;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
                     }
                 } else {
-                    img.b("style", "width:auto;height:auto;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
+                    img.attr("style", "width:auto;height:auto;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
                 }
             }
         } else if (part == 1 || part == 3) {
             if (isImageSVG == 1) {
-                img.b("xlink:href", imgSrcUrlBase64);
-                img.s().b("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                img.attr("xlink:href", imgSrcUrlBase64);
+                img.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
             } else {
-                img.b("src", imgSrcUrlBase64);
+                img.attr("src", imgSrcUrlBase64);
 
-                img.b("style", "position:relative;text-align:center;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
-                if (img.K()) {
-                    img.s().b("style", "width:auto;height:auto;");
+                img.attr("style", "position:relative;text-align:center;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                if (img.hasParent()) {
+                    img.parent().attr("style", "width:auto;height:auto;");
                 } else {
-                    img.b("style", "width:auto;height:auto;");
+                    img.attr("style", "width:auto;height:auto;");
                 }
             }
         } else if (part == 2) {
             if (isImageSVG == 1) {
-                img.b("xlink:href", imgSrcUrlBase64);
-                img.s().b("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                img.attr("xlink:href", imgSrcUrlBase64);
+                img.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
             } else {
-                img.b("src", imgSrcUrlBase64);
-                img.b("style", "position:relative;text-align:center;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
-                if (img.K()) {
-                    img.s().b("style", "width:auto;height:auto;");
+                img.attr("src", imgSrcUrlBase64);
+                img.attr("style", "position:relative;text-align:center;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                if (img.hasParent()) {
+                    img.parent().attr("style", "width:auto;height:auto;");
                 } else {
-                    img.b("style", "width:auto;height:auto;");
+                    img.attr("style", "width:auto;height:auto;");
                 }
             }
         }
     }
 
-    private static void setViewportMeta(org.a.c.f doc, boolean isGettingImage) {
-        org.a.e.c metas = doc.g("meta");
+    private static void setViewportMeta(Document doc, boolean isGettingImage) {
+        Elements metas = doc.getElementsByTag("meta");
         // A viewport meta is added only when the document has no meta at all. If other metas exist
         // without a viewport, none is added. An existing viewport is rewritten only while
         // isGettingImage is set.
         if (metas.size() == 0) {  //当meta为0时表示没有meta，否则表示有meta
-            doc.b().h("<meta name=\"viewport\" content=\"width=device-width,height=device-height,user-scalable=no\" />\r\n");
+            doc.head().append("<meta name=\"viewport\" content=\"width=device-width,height=device-height,user-scalable=no\" />\r\n");
 
         } else {
-            for (h meta : metas) {
-                if (meta.c("name").equals("viewport") && isGettingImage) {
-                    meta.b("content", "width=device-width,height=device-height,initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no");    //设置网页元素的内容属性
+            for (Element meta : metas) {
+                if (meta.attr("name").equals("viewport") && isGettingImage) {
+                    meta.attr("content", "width=device-width,height=device-height,initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no");    //设置网页元素的内容属性
                 }
             }
         }
     }
 
-    public static void highlightKeywordInDocument(org.a.c.f doc, String keyword) {
+    public static void highlightKeywordInDocument(Document doc, String keyword) {
         try {
-            h body = doc.e();
-            org.a.e.c rootChildren = body.u();
+            Element body = doc.body();
+            Elements rootChildren = body.children();
             final Counter counter = new Counter(0);
             highlightKeywordInDocumentNodes(doc, rootChildren, counter, keyword);
         } catch (Exception exception) {
@@ -458,7 +461,7 @@ public class HtmlPretreatment {
         }
     }
 
-    private static String highlightKeywordInText1(org.a.c.f doc, String keyword, Counter counter, String s) {
+    private static String highlightKeywordInText1(Document doc, String keyword, Counter counter, String s) {
         if (s.isEmpty()) return "";
 
         String result = "";
@@ -467,14 +470,14 @@ public class HtmlPretreatment {
         // with keyword "ab" gives a span, "c" and a span, and the counter rises by 2.
         int startPos = s.indexOf(keyword);
         while (startPos != -1) {
-            h searchResultSpan = doc.d("span");
+            Element searchResultSpan = doc.createElement("span");
             // Ids find0, find1, … are the anchors that collectSearchMatches builds as "#find" +
             // counter. Both passes must therefore number matches from 0 in the same order.
-            searchResultSpan.b("id", "find" + counter.value);
-            searchResultSpan.e(keyword);
-            searchResultSpan.k("epubx_search");
+            searchResultSpan.attr("id", "find" + counter.value);
+            searchResultSpan.text(keyword);
+            searchResultSpan.addClass("epubx_search");
             result += (s.substring(0, startPos));  //关键字前面的文字
-            result += searchResultSpan.f();  //关键字为着色的span标签字符串
+            result += searchResultSpan.outerHtml();  //关键字为着色的span标签字符串
             counter.value++;
             s = s.substring(startPos + keyword.length(), s.length());  //关键字后面剩余的部分
             startPos = s.indexOf(keyword);  //本段内还有关键字就继续，没有就返回
@@ -482,17 +485,17 @@ public class HtmlPretreatment {
         return (result + s);
     }
 
-    private static void processImages(org.a.c.f doc, String tpa, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int part,  boolean isGettingImage) {
+    private static void processImages(Document doc, String tpa, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int part,  boolean isGettingImage) {
         //SVG中的image元素
-        org.a.e.c imgSVGElements = doc.g("image");
+        Elements imgSVGElements = doc.getElementsByTag("image");
         processImageElements(imgSVGElements, tpa, jsonImagePre, json_images, pageWidth, pageHeight, hasActivateKey, part, isGettingImage);
         //img元素
-        org.a.e.c imgElements = doc.g("img");
+        Elements imgElements = doc.getElementsByTag("img");
         processImageElements(imgElements, tpa, jsonImagePre, json_images, pageWidth, pageHeight, hasActivateKey, part,  isGettingImage);
     }
 
-    private static void processImageElements(org.a.e.c imgElements, String tpa, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int part,  boolean isGettingImage) {
-        for (h imgElement : imgElements) {
+    private static void processImageElements(Elements imgElements, String tpa, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int part,  boolean isGettingImage) {
+        for (Element imgElement : imgElements) {
 //            标准中image是SVG,img是JPG类型等。
             String keySrc = "";
             int isImageSVG = 1;    //1代表SVG的image，2代表img
@@ -501,9 +504,9 @@ public class HtmlPretreatment {
             int maxPageHeight = (int) ((pageHeight - 66 - 46) * 0.8);
             // SVG image elements carry xlink:href. An empty value falls back to src, and the
             // element is then treated as an img (2).
-            keySrc = imgElement.c("xlink:href");
+            keySrc = imgElement.attr("xlink:href");
             if (keySrc.isEmpty()) {
-                keySrc = imgElement.c("src");
+                keySrc = imgElement.attr("src");
                 isImageSVG = 2;
             }
             try {
@@ -539,24 +542,24 @@ public class HtmlPretreatment {
                         setImageSource(imgElement, isImageSVG, tpa2, pageWidth, maxPageHeight, part, isGettingImage);
                     }
                     if (isImageSVG == 2) {
-                        imgElement.i("<center></center>");
+                        imgElement.wrap("<center></center>");
                     }
                 } else {
                     // Images with no entry in json_images keep their source and only get the size
                     // caps.
                     if (isImageSVG == 1) {
-                        imgElement.s().b("style", "max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                        imgElement.parent().attr("style", "max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
                     } else {
-                        imgElement.b("style", "max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
-                        imgElement.i("<center></center>");
+                        imgElement.attr("style", "max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
+                        imgElement.wrap("<center></center>");
                     }
                 }
             }
         }
     }
 
-    private static void rewriteIframes(org.a.c.f doc, String string, String path, int pageWidth, int pageHeight, boolean isLandscape) {
-        org.a.e.c iframeElements = doc.g("iframe");
+    private static void rewriteIframes(Document doc, String string, String path, int pageWidth, int pageHeight, boolean isLandscape) {
+        Elements iframeElements = doc.getElementsByTag("iframe");
         if (iframeElements.size() != 0) {
             if (string.contains("OEBPS")) {
                 path += (string.substring(string.indexOf("OEBPS"))) ;
@@ -564,9 +567,9 @@ public class HtmlPretreatment {
                 path += (string.substring(string.indexOf("OPS")));
             }
         }
-        for (h iframeElement : iframeElements) {
-            iframeElement.b("src", path+iframeElement.c("src"));
-            String cssStr = iframeElement.c("style");
+        for (Element iframeElement : iframeElements) {
+            iframeElement.attr("src", path+iframeElement.attr("src"));
+            String cssStr = iframeElement.attr("style");
             String[] comStrings = cssStr.split(";");
             String newCssStr = "";
             for (int j = 0; j < comStrings.length; j++) {
@@ -597,28 +600,28 @@ public class HtmlPretreatment {
             if (!com.bravano.vvportal.util.DeviceUtil.isLargeScreen()) {
                 newCssStr = newCssStr + "-webkit-transform-origin-x:-0.6rem;-webkit-transform:scale(0.5,0.5);";
             }
-            iframeElement.b("style", "");
-            iframeElement.b("style", newCssStr);
-            iframeElement.b("frameborder", "0");
+            iframeElement.attr("style", "");
+            iframeElement.attr("style", newCssStr);
+            iframeElement.attr("frameborder", "0");
         }
     }
 
-    private static void highlightKeywordInDocumentNodes(org.a.c.f doc, org.a.e.c nodes, final Counter counter, String keyword) {
+    private static void highlightKeywordInDocumentNodes(Document doc, Elements nodes, final Counter counter, String keyword) {
         // Nested elements recurse with the same counter, so numbering continues across the whole
         // document.
-        for (h node : nodes) {
-            if ((!node.D().isEmpty()) || (node.c() == 1 && node.E())) {
+        for (Element node : nodes) {
+            if ((!node.ownText().isEmpty()) || (node.childNodeSize() == 1 && node.hasText())) {
                 // Removing &nbsp; changes the text itself: "a&nbsp;b" becomes "ab", and the
                 // rewritten node keeps it that way.
-                String s = node.I().replace("&nbsp;", "");
+                String s = node.html().replace("&nbsp;", "");
                 int len = s.length();
                 String ret = "";
                 int pos = 0;
-                while (pos < len - 1) {
+                while (pos < len) {
                     // Text outside tags is highlighted, while each tag from '<' through the next
                     // '>' is copied unchanged. A keyword inside an attribute value is therefore
                     // never wrapped. pos counts consumed characters and ends the loop once it
-                    // reaches len - 1.
+                    // reaches len.
                     int nextTagPos = s.indexOf('<');
                     if (nextTagPos != -1) {
                         String text = s.substring(0, nextTagPos);
@@ -638,9 +641,9 @@ public class HtmlPretreatment {
                         ret += highlightKeywordInText1(doc, keyword, counter, s);
                     }
                 }
-                node.l(ret);
-            } else if (node.c() > 1) {
-                highlightKeywordInDocumentNodes(doc, node.u(), counter, keyword);
+                node.html(ret);
+            } else if (node.childNodeSize() > 1) {
+                highlightKeywordInDocumentNodes(doc, node.children(), counter, keyword);
             }
         }
     }
@@ -660,8 +663,8 @@ public class HtmlPretreatment {
 
                 int leftPos = (startPos - remainLength / 2) + 7;
                 int rightPos = (startPos + remainLength / 2) + 7;
-                leftPos = leftPos <= 0 ? 0 : leftPos;
-                rightPos = rightPos >= length ? length : rightPos;
+                leftPos = leftPos <= 0 ? 0 : Math.min(leftPos, startPos);
+                rightPos = rightPos >= length ? length : Math.max(rightPos, startPos + keyword.length());
                 String searchResultStr = s.substring(leftPos, startPos) + keyword + s.substring(startPos + keyword.length(), rightPos);
                 int ellipsisPosition = 0;
                 // Ellipsis goes on the side where text was cut: 1 before, 2 after, 3 both.
@@ -681,7 +684,7 @@ public class HtmlPretreatment {
                 searchResultList.add(abcdd);
             } else if (startPos == 0) {
                 int remainLength = 35 - keyword.length();
-                int righttPos = keyword.length() + remainLength < length ? keyword.length() + remainLength : length;
+                int righttPos = Math.min(Math.max(35, keyword.length()), length);
                 String searchResultStr = keyword + s.substring(keyword.length(), righttPos);
                 int ellipsisPosition = 0;
                 if (righttPos < length) {  //章节前面的关键字取35字

@@ -2,7 +2,7 @@ package com.bravano.vvportal.epubx.reader;
 
 import android.os.AsyncTask;
 
-import com.bravano.vvportal.storage.record.CacheManager;
+import com.bravano.vvportal.storage.cache.CacheManager;
 
 /**
  * Saves one compute record through CacheManager on whichever executor it is started with.

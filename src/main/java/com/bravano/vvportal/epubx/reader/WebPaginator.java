@@ -1,6 +1,7 @@
 package com.bravano.vvportal.epubx.reader;
 
 import android.annotation.SuppressLint;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +16,6 @@ import android.webkit.WebViewClient;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.database.dao.ComputeRecordDao;
-import com.bravano.vvportal.database.helper.base.BookDownloadInfo;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
 import com.bravano.vvportal.epubx.event.ScrollOffsetEvent;
 import com.bravano.vvportal.viewer.epub.model.SectionInfo;
@@ -64,7 +64,7 @@ public class WebPaginator {
     // finally on every path.
     private String loadComputeRecord(int bookId, int fontSize, boolean isLand) {
         String record = "";
-        BookDownloadInfo bookDownloadInfo = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase bookDownloadInfo = DatabaseManager.getInstance().openDatabase();
         try {
             record = ComputeRecordDao.getInstance().getComputeRecord(bookDownloadInfo, bookId, fontSize, isLand);
         } catch (SQLException pE) {

@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.shcishu.avctTN.R;
-import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.epubx.activity.ActivityCallback;
 import com.bravano.vvportal.epubx.activity.model.PageData;
 import com.bravano.vvportal.epubx.menu.EPubMenuFragment;
@@ -24,8 +23,9 @@ import com.bravano.vvportal.reader.common.NoteListLauncher;
 import com.bravano.vvportal.reader.common.ReaderSettings;
 import com.bravano.vvportal.util.BookViewUtil;
 import com.bravano.vvportal.util.ClickUtil;
+import com.bravano.vvportal.util.DeviceUtil;
+import com.bravano.vvportal.viewer.epub.model.TocEntry;
 import com.bravano.vvportal.viewer.epub.state.EpubState;
-import com.bravano.vvportal.viewer.epub.toc.TocEntry;
 import com.bravano.vvportal.viewer.epub.util.WindowUtil;
 import com.bravano.vvportal.viewer.fragment.ViewerToolBarFragment;
 
@@ -149,7 +149,7 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
         // The seek bar is 0-based and its progress maps to page progress + 1. With 10 pages in
         // single-page mode the max is 9, giving pages 1..10. In double-page mode the max is 8. A
         // page count of 0 leaves the bar hidden, as set in initViews.
-        int max = activity.getPagination().getPageCount();
+        int max = activity.getPresenter().getCurrentPageCount();
         if (max != 0) {
             if (epubState.doublePage) {
                 setProgressAndMax(max - 2, 0);
@@ -235,15 +235,15 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
      * whose sectionNo matches the page's section, and it stays empty if none matches.
      */
     private void updateProgressText() {
-        if (activity.isPaginationReady()) {
+        if (activity.isProgressReady()) {
             int progress = progressSeekBar.getProgress();
             String text = "";
             int pageNo = progress + 1;
-            PageData data = activity.getPagination().getPage(pageNo);
+            PageData data = activity.getPresenter().findPageData(pageNo);
 
-            int tocEntryCount = epubState.tocEntries.size();
+            int tocEntryCount = epubState.memos.size();
             for (int i = 0; i < tocEntryCount; i++) {
-                TocEntry entry = epubState.tocEntries.get(i);
+                TocEntry entry = epubState.memos.get(i);
                 if (entry.sectionNo == data.getSectionNo()) {
                     text = entry.title;
                     break;

@@ -1,0 +1,7 @@
+package com.bravano.vvportal;
+
+public interface BaseView {
+    void onResume();
+
+    void onPause();
+}

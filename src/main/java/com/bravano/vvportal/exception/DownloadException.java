@@ -1,0 +1,7 @@
+package com.bravano.vvportal.exception;
+
+/**
+ * A download that cannot go on.
+ */
+public class DownloadException extends Exception {
+}
