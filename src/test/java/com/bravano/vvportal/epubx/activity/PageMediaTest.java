@@ -1,0 +1,118 @@
+package com.bravano.vvportal.epubx.activity;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bravano.vvportal.ReaderFixture;
+import com.bravano.vvportal.epubx.activity.fragment.EPubX2PageFragment;
+import com.bravano.vvportal.epubx.activity.view.EpubPageView;
+import com.bravano.vvportal.server.LocalBookServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageMediaTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<EPubX2Activity> controller;
+    private EPubX2Activity activity;
+
+    @Before
+    public void open() throws Exception {
+        File plain = ReaderFixture.makeEpub(folder.newFile("p.epub"), new String[]{"One", "a"}, new String[]{"Two", "b"});
+        controller = ReaderFixture.launch(ReaderFixture.state(ReaderFixture.packForUser(plain, folder.newFile("b.epub"), ReaderFixture.USER), 3));
+        activity = controller.get();
+    }
+
+    private EPubX2PageFragment page(int n) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof EPubX2PageFragment && f.getArguments().getInt("chapterNum") == n) return (EPubX2PageFragment) f;
+        }
+        return null;
+    }
+
+    private static Bitmap shown(EPubX2PageFragment p) {
+        return ((BitmapDrawable) p.mImageView.getDrawable()).getBitmap();
+    }
+
+    private static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void linkOpensBrowserAndImageShowsLarge() throws Exception {
+        EPubX2PageFragment p = page(1);
+        EpubPageView.Bridge bridge = (EpubPageView.Bridge) shadowOf(p.mDrawView).getJavascriptInterface("EpubBridge");
+        bridge.onLink("");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        bridge.onLink("http://127.0.0.1/about.html");
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://127.0.0.1/about.html", intent.getDataString());
+
+        assertNotEquals(View.VISIBLE, p.mImageView.getVisibility());
+        bridge.onImage("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(png(3, 5)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, p.mImageView.getVisibility());
+        assertEquals(5, shown(p).getHeight());
+        p.mImageView.performClick();
+        assertEquals(View.INVISIBLE, p.mImageView.getVisibility());
+
+        File dir = folder.newFolder("www");
+        Files.write(new File(dir, "big.png").toPath(), png(7, 4));
+        LocalBookServer server = LocalBookServer.start(dir, 0);
+        try {
+            bridge.onImage(server.baseUrl() + "/big.png");
+            for (int i = 0; i < 250 && p.mImageView.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(View.VISIBLE, p.mImageView.getVisibility());
+        assertEquals(7, shown(p).getWidth());
+    }
+
+    @Test
+    public void pauseResumeAndTurnDriveAudio() {
+        WebView one = page(1).mDrawView, two = page(2).mDrawView;
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals("pauseAudio()", shadowOf(one).getLastEvaluatedJavascript());
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("playAudio()", shadowOf(one).getLastEvaluatedJavascript());
+        activity.mViewPager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("stopAudio()", shadowOf(one).getLastEvaluatedJavascript());
+        assertNull(shadowOf(two).getLastEvaluatedJavascript());
+    }
+}
