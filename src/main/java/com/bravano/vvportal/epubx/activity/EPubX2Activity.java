@@ -1257,7 +1257,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         String string = event.getKeyword();
         PageData pageData = new PageData(searchPage, string);
         gotoPage(5, pageData);
-        toolBar.closeSearch();
+        toolBar.hideSearchPanel();
     }
 
     @Override

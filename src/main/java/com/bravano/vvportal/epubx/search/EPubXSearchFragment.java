@@ -93,11 +93,16 @@ public class EPubXSearchFragment extends Fragment implements View.OnClickListene
         adapter.addAll(event.getResults());
     }
 
-    public void close() {
+    /** Hides the panel; the hits stay highlighted. */
+    public void hide() {
         state.searchShown = false;
+        getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
+    }
+
+    public void close() {
         state.searchKeyword = "";
         EventBus.getDefault().post(new ClearHighlightEvent(true));
-        getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
+        hide();
     }
 
     @Override

@@ -688,7 +688,7 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
         FragmentManager manager = hostActivity.getFragmentManager();
         EPubMenuFragment menuFragment = (EPubMenuFragment) manager.findFragmentByTag("tag_frag_epub_menu");
         if (menuFragment != null) {
-            menuFragment.show(manager, "tag_frag_epub_menu");
+            menuFragment.getDialog().show();
         } else {
             menuFragment = EPubMenuFragment.newInstance(epubState);
             menuFragment.show(manager, "tag_frag_epub_menu");
@@ -728,6 +728,11 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
         if (fragment != null) {
             fragment.close();
         }
+    }
+
+    /** After a hit was chosen: hides the search panel, keeping the highlight. */
+    public void hideSearchPanel() {
+        ((EPubXSearchFragment) getFragmentManager().findFragmentByTag("tag_frag_epub_search")).hide();
     }
 
     @Override
