@@ -133,7 +133,9 @@ public abstract class ViewerToolBarFragment extends BaseFragment implements View
         hideMenu();
     }
 
+    /** Before its view is made there is nothing to refresh: onCreateView shows the state. */
     public void refresh() {
+        if (infoView == null) return;
         BookViewUtil.showBookInfo(infoView, state.book);
         initToolBar();
     }
