@@ -367,6 +367,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             readerState.fontSize = EPubXUtil.toFontSize(this, readerState.fontSize);
 
             currentPage = readerState.currentPage;
+            nightMode = readerState.nightMode;
 
             if (WindowUtil.getBrightness(getWindow()) != readerState.brightness) {
                 WindowUtil.setBrightness(getWindow(), readerState.brightness);
