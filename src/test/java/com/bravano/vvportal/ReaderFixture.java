@@ -1,12 +1,18 @@
 package com.bravano.vvportal;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.epubx.activity.EPubX2Activity;
+import com.bravano.vvportal.epubx.activity.fragment.EPubX2PageFragment;
+import com.bravano.vvportal.util.ClickUtil;
 import com.bravano.vvportal.viewer.epub.state.EpubState;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,10 +24,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +64,11 @@ public class ReaderFixture {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
+    }
+
+    /** A book of the given sections, packed for USER. */
+    public static File book(TemporaryFolder folder, String[]... chapters) throws IOException {
+        return packForUser(makeEpub(folder.newFile(), chapters), folder.newFile(), USER);
     }
 
     /**
@@ -115,8 +128,40 @@ public class ReaderFixture {
     /** Plays the renderer for a WebView: the page finished loading and its script answered value. */
     public static void answerPage(WebView webView, String value) {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Closes a reader: an open one listens on the shared event bus. */
+    public static void close(ActivityController<?> reader) {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+    }
+
+    /** Clicks as a user does, once ClickUtil takes clicks again (its clock outlives a test; the looper's restarts). */
+    public static void click(Activity a, int id) {
+        while (ClickUtil.isFastClick()) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the check above took the window
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void key(Activity a, int code) {
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The page fragment of a section. */
+    public static EPubX2PageFragment page(Activity a, int section) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof EPubX2PageFragment && f.getArguments().getInt("chapterNum") == section) {
+                return (EPubX2PageFragment) f;
+            }
+        }
+        throw new AssertionError("no page " + section);
     }
 }

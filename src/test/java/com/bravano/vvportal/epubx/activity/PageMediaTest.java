@@ -1,6 +1,5 @@
 package com.bravano.vvportal.epubx.activity;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,16 +41,8 @@ public class PageMediaTest {
 
     @Before
     public void open() throws Exception {
-        File plain = ReaderFixture.makeEpub(folder.newFile("p.epub"), new String[]{"One", "a"}, new String[]{"Two", "b"});
-        controller = ReaderFixture.launch(ReaderFixture.state(ReaderFixture.packForUser(plain, folder.newFile("b.epub"), ReaderFixture.USER), 3));
+        controller = ReaderFixture.launch(ReaderFixture.state(ReaderFixture.book(folder, new String[]{"One", "a"}, new String[]{"Two", "b"}), 3));
         activity = controller.get();
-    }
-
-    private EPubX2PageFragment page(int n) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof EPubX2PageFragment && f.getArguments().getInt("chapterNum") == n) return (EPubX2PageFragment) f;
-        }
-        return null;
     }
 
     private static Bitmap shown(EPubX2PageFragment p) {
@@ -66,7 +57,7 @@ public class PageMediaTest {
 
     @Test
     public void linkOpensBrowserAndImageShowsLarge() throws Exception {
-        EPubX2PageFragment p = page(1);
+        EPubX2PageFragment p = ReaderFixture.page(activity, 1);
         EpubPageView.Bridge bridge = (EpubPageView.Bridge) shadowOf(p.mDrawView).getJavascriptInterface("EpubBridge");
         bridge.onLink("");
         ShadowLooper.idleMainLooper();
@@ -103,7 +94,7 @@ public class PageMediaTest {
 
     @Test
     public void pauseResumeAndTurnDriveAudio() {
-        WebView one = page(1).mDrawView, two = page(2).mDrawView;
+        WebView one = ReaderFixture.page(activity, 1).mDrawView, two = ReaderFixture.page(activity, 2).mDrawView;
         controller.pause();
         ShadowLooper.idleMainLooper();
         assertEquals("pauseAudio()", shadowOf(one).getLastEvaluatedJavascript());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.bravano.vvportal.ReaderFixture;
 import com.bravano.vvportal.epubx.activity.fragment.EPubX2PageFragment;
 import com.bravano.vvportal.epubx.pretreat.EPubXUtil;
-import com.bravano.vvportal.util.ClickUtil;
 import com.bravano.vvportal.viewer.epub.state.EpubState;
 import com.shcishu.avctTN.R;
 
@@ -22,11 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-
+import static com.bravano.vvportal.ReaderFixture.click;
+import static com.bravano.vvportal.ReaderFixture.key;
+import static com.bravano.vvportal.ReaderFixture.page;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +36,13 @@ public class PageTurnTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @After
-    public void closeReader() throws Exception {
+    public void closeReader() {
         close();
     }
 
-    /** Closes the open reader (it listens on the shared event bus) and forgets the last click (the clock restarts). */
-    public static void close() throws Exception {
-        Field lastClick = ClickUtil.class.getDeclaredField("nextAccepted");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        if (reader != null) {
-            reader.pause().stop().destroy();
-            reader = null;
-        }
+    public static void close() {
+        ReaderFixture.close(reader);
+        reader = null;
     }
 
     @Test
@@ -115,7 +107,7 @@ public class PageTurnTest {
         for (int i = 0; i < n; i++) {
             parts[i] = new String[]{"Part " + (i + 1), "text"};
         }
-        EpubState s = ReaderFixture.state(ReaderFixture.packForUser(ReaderFixture.makeEpub(folder.newFile(), parts), folder.newFile(), ReaderFixture.USER), 7);
+        EpubState s = ReaderFixture.state(ReaderFixture.book(folder, parts), 7);
         s.horizontalMode = horizontal;
         s.fixedPageCount = n;
         close();
@@ -140,15 +132,6 @@ public class PageTurnTest {
         }
     }
 
-    static EPubX2PageFragment page(EPubX2Activity a, int section) {
-        for (Fragment f : a.getFragmentManager().getFragments()) {
-            if (f instanceof EPubX2PageFragment && f.getArguments().getInt("chapterNum") == section) {
-                return (EPubX2PageFragment) f;
-            }
-        }
-        throw new AssertionError("no page " + section);
-    }
-
     /** The pager shows section, its page script shows the spread or page from first, the toolbar follows. */
     public static void at(EPubX2Activity a, int section, int first, String indicator, int seek) {
         draw(a);
@@ -156,17 +139,6 @@ public class PageTurnTest {
         assertEquals("gotoPage(" + first + "," + width(a) + ")", shadowOf(page(a, section).mDrawView).getLastEvaluatedJavascript());
         assertEquals(indicator, ((TextView) a.findViewById(R.id.tv_page_indicator)).getText().toString());
         assertEquals(seek, ((SeekBar) a.findViewById(R.id.progress_seek_bar)).getProgress());
-    }
-
-    public static void click(EPubX2Activity a, int id) {
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void key(EPubX2Activity a, int code) {
-        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
-        ShadowLooper.idleMainLooper();
     }
 
     private static void seek(EPubX2Activity a, int progress) {

@@ -8,7 +8,6 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.database.dao.ComputeRecordDao;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
 import com.bravano.vvportal.epubx.event.ProgressDialogEvent;
-import com.bravano.vvportal.epubx.toolbar.ToolBarStyleTest;
 import com.shcishu.avctTN.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,6 +23,7 @@ import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+import static com.bravano.vvportal.ReaderFixture.key;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +66,7 @@ public class ReaderLifecycleTest {
         key(a, KeyEvent.KEYCODE_MENU);
         assertTrue(a.readerState.toolBarShown);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_top_bar).getVisibility());
-        ToolBarStyleTest.click(a, R.id.btn_search);
+        ReaderFixture.click(a, R.id.btn_search);
         assertTrue(a.readerState.searchShown);
         ShadowLooper.idleMainLooper(200, SECONDS);
         a.onBackPressed();
@@ -92,8 +92,7 @@ public class ReaderLifecycleTest {
     }
 
     private ActivityController<EPubX2Activity> open() throws Exception {
-        return ReaderFixture.launch(ReaderFixture.state(ReaderFixture.packForUser(ReaderFixture.makeEpub(folder.newFile(),
-                new String[]{"One", "a"}, new String[]{"Two", "b"}), folder.newFile(), ReaderFixture.USER), 7));
+        return ReaderFixture.launch(ReaderFixture.state(ReaderFixture.book(folder, new String[]{"One", "a"}, new String[]{"Two", "b"}), 7));
     }
 
     private static Object dialog(EPubX2Activity a) {
@@ -102,10 +101,5 @@ public class ReaderLifecycleTest {
 
     private static boolean screenOn(EPubX2Activity a) {
         return (a.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0;
-    }
-
-    private static void key(EPubX2Activity a, int code) {
-        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
-        ShadowLooper.idleMainLooper();
     }
 }

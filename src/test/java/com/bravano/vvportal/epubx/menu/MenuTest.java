@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bravano.vvportal.ReaderFixture;
 import com.bravano.vvportal.epubx.activity.EPubX2Activity;
 import com.bravano.vvportal.epubx.activity.PageTurnTest;
 import com.shcishu.avctTN.R;
@@ -30,7 +31,7 @@ public class MenuTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @After
-    public void closeReader() throws Exception {
+    public void closeReader() {
         PageTurnTest.close();
     }
 
@@ -59,7 +60,7 @@ public class MenuTest {
     }
 
     private static EPubMenuFragment open(EPubX2Activity a) {
-        PageTurnTest.click(a, R.id.btn_menu);
+        ReaderFixture.click(a, R.id.btn_menu);
         return (EPubMenuFragment) a.getFragmentManager().findFragmentByTag("tag_frag_epub_menu");
     }
 }

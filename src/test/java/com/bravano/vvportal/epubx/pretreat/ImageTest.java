@@ -35,8 +35,7 @@ public class ImageTest {
 
     @Test
     public void listedImagesAreInlinedFromEncodedFiles() throws Exception {
-        File plain = ReaderFixture.makeEpub(folder.newFile("p.epub"), new String[]{"One", "<img src=\"pic.png\"/><img src=\"gone.png\"/><img src=\"free.png\"/>"});
-        File book = ReaderFixture.packForUser(plain, folder.newFile("b.epub"), ReaderFixture.USER);
+        File book = ReaderFixture.book(folder, new String[]{"One", "<img src=\"pic.png\"/><img src=\"gone.png\"/><img src=\"free.png\"/>"});
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[44]); // readImageFile skips a header as long as its marker string
         ImageIO.write(new BufferedImage(6, 2, BufferedImage.TYPE_INT_RGB), "png", out);

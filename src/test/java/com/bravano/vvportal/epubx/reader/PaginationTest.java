@@ -11,7 +11,6 @@ import com.bravano.vvportal.database.dao.ComputeRecordDao;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
 import com.bravano.vvportal.epubx.activity.EPubX2Activity;
 import com.bravano.vvportal.reader.common.ReaderSettings;
-import com.bravano.vvportal.util.ClickUtil;
 import com.shcishu.avctTN.R;
 
 import org.json.JSONArray;
@@ -22,13 +21,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
+import static com.bravano.vvportal.ReaderFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -64,11 +61,7 @@ public class PaginationTest {
         EPubX2Activity a = open();
         measure(a, "700", "320", "1000");
         assertCounts("3 1 4 ", 18, false);
-        Field last = ClickUtil.class.getDeclaredField("nextAccepted");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        View plus = a.findViewById(R.id.font_zoom_in);
-        click(plus);
+        click(a, R.id.font_zoom_in);
         assertEquals(20, ReaderSettings.preferences().getInt("font_size", 0));
         assertEquals(20, a.mComputeView.getSettings().getDefaultFontSize());
         assertEquals(20, ((WebView) a.findViewById(R.id.draw_webview2)).getSettings().getDefaultFontSize());
@@ -79,12 +72,12 @@ public class PaginationTest {
         assertEquals(10, seekBar(a).getMax());
 
         Object computed = shadowOf(a.mComputeView).getLastLoadDataWithBaseURL();
-        click(a.findViewById(R.id.font_zoom_out));
+        click(a, R.id.font_zoom_out);
         assertEquals("Smallest font size", ShadowToast.getTextOfLatestToast());
         assertEquals(7, seekBar(a).getMax());
         assertSame(computed, shadowOf(a.mComputeView).getLastLoadDataWithBaseURL());
         for (int i = 0; i < 7; i++) {
-            click(plus);
+            click(a, R.id.font_zoom_in);
         }
         assertEquals("Largest font size", ShadowToast.getTextOfLatestToast());
         assertEquals(30, a.readerState.fontSize);
@@ -107,9 +100,7 @@ public class PaginationTest {
 
     private EPubX2Activity open() throws Exception {
         if (book == null) {
-            File plain = ReaderFixture.makeEpub(folder.newFile("p.epub"), new String[]{"One", "Alpha text."},
-                    new String[]{"Two", "Beta text."}, new String[]{"Three", "Gamma text."});
-            book = ReaderFixture.packForUser(plain, folder.newFile("b.epub"), ReaderFixture.USER);
+            book = ReaderFixture.book(folder, new String[]{"One", "Alpha text."}, new String[]{"Two", "Beta text."}, new String[]{"Three", "Gamma text."});
         }
         return ReaderFixture.launch(ReaderFixture.state(book, 9)).get();
     }
@@ -126,12 +117,6 @@ public class PaginationTest {
 
     private static SeekBar seekBar(EPubX2Activity a) {
         return a.findViewById(R.id.progress_seek_bar);
-    }
-
-    private static void click(View view) {
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the record the background saver writes and compares its page counts. */

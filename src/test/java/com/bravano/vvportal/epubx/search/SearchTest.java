@@ -24,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
-import static com.bravano.vvportal.epubx.activity.BookmarkTest.click;
-import static com.bravano.vvportal.epubx.activity.BookmarkTest.page;
+import static com.bravano.vvportal.ReaderFixture.click;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,14 +37,13 @@ public class SearchTest {
 
     @After
     public void close() {
-        reader.pause().stop().destroy();
+        ReaderFixture.close(reader);
     }
 
     @Test
     public void searchesWrapsAndJumpsToHighlightedHit() throws Exception {
         String many = new String(new char[20]).replace("\0", " and cat");
-        File plain = ReaderFixture.makeEpub(folder.newFile("p.epub"), new String[]{"One", "the cat sat"}, new String[]{"Two", "dog sat"}, new String[]{"Three", "a cat" + many});
-        EpubState state = ReaderFixture.state(ReaderFixture.packForUser(plain, folder.newFile("b.epub"), ReaderFixture.USER), 31);
+        EpubState state = ReaderFixture.state(ReaderFixture.book(folder, new String[]{"One", "the cat sat"}, new String[]{"Two", "dog sat"}, new String[]{"Three", "a cat" + many}), 31);
         state.currentPage = 2;
         EPubX2Activity a = (reader = ReaderFixture.launch(state)).get();
         click(a, R.id.btn_search);
@@ -68,7 +64,7 @@ public class SearchTest {
         shadowOf(list).performItemClick(1);
         ShadowLooper.idleMainLooper();
         assertEquals(2, a.mViewPager.getCurrentItem());
-        WebView page = page(a, 3);
+        WebView page = ReaderFixture.page(a, 3).mDrawView;
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<span id=\"find1\" class=\"epubx_search\">cat</span>"));
         ReaderFixture.answerPage(page, "300");
         assertEquals("scrollToAnchor(\"find1\",320)", shadowOf(page).getLastEvaluatedJavascript());

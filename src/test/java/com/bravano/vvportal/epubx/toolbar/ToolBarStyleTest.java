@@ -6,7 +6,6 @@ import android.widget.SeekBar;
 import com.bravano.vvportal.ReaderFixture;
 import com.bravano.vvportal.epubx.activity.EPubX2Activity;
 import com.bravano.vvportal.reader.common.ReaderSettings;
-import com.bravano.vvportal.util.ClickUtil;
 import com.bravano.vvportal.viewer.epub.state.EpubState;
 import com.shcishu.avctTN.R;
 
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static com.bravano.vvportal.ReaderFixture.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +59,7 @@ public class ToolBarStyleTest {
     }
 
     private EPubX2Activity open(int brightness, boolean night) throws Exception {
-        EpubState s = ReaderFixture.state(ReaderFixture.packForUser(ReaderFixture.makeEpub(folder.newFile(), new String[]{"One", "text"}), folder.newFile(), ReaderFixture.USER), 7);
+        EpubState s = ReaderFixture.state(ReaderFixture.book(folder, new String[]{"One", "text"}), 7);
         s.brightness = brightness;
         s.nightMode = night;
         return ReaderFixture.launch(s).get();
@@ -77,13 +74,5 @@ public class ToolBarStyleTest {
         }
         boolean night = bg.equals("#000000");
         assertTrue(a.readerState.nightMode == night && a.nightMode == night);
-    }
-
-    /** Clicks as a user does: once ClickUtil takes clicks again (its clock may be left by another test). */
-    public static void click(EPubX2Activity a, int id) {
-        do ShadowLooper.idleMainLooper(300, MILLISECONDS); while (ClickUtil.isFastClick());
-        ShadowLooper.idleMainLooper(300, MILLISECONDS);
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }
