@@ -12,6 +12,9 @@ import com.bravano.vvportal.epubx.activity.fragment.EPubX2PageFragment;
 import com.bravano.vvportal.util.ClickUtil;
 import com.bravano.vvportal.viewer.epub.state.EpubState;
 
+import com.stsepub.Book;
+import com.stsepub.EPUBNativeClass;
+
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,7 +26,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -60,7 +66,7 @@ public class ReaderFixture {
         return file;
     }
 
-    private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+    public static void put(ZipOutputStream zip, String name, String text) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
@@ -72,17 +78,25 @@ public class ReaderFixture {
     }
 
     /**
-     * Packs a plain EPUB for a user as the publisher does: its section documents are encrypted
-     * with the user's content key (the decrypter stand-in's transform is XOR with the key).
+     * Packs a plain EPUB for a user as the publisher does: the section documents its spine lists
+     * are encrypted with the user's content key (the decrypter stand-in's transform is XOR with the
+     * key); the contents (NCX or nav document) stay readable.
      */
     public static File packForUser(File plain, File out, String userId) throws IOException {
         String key = "KEY_PREFIX_PLACEHOLDER" + userId;
         byte[] keyBytes = (key + key).getBytes(StandardCharsets.UTF_8);
+        EPUBNativeClass.openEpubFile(plain.getPath());
+        List<String> sections = new Book().getSectionPaths();
+        EPUBNativeClass.freeEpub();
+        if (sections == null) { // no EPUB: nothing to encrypt, it is handed on as it is
+            Files.copy(plain.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return out;
+        }
         try (ZipFile in = new ZipFile(plain); ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
             for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = e.nextElement();
                 byte[] data = readAll(in.getInputStream(entry));
-                if (entry.getName().matches(".*\\.x?html?$")) {
+                if (sections.contains(entry.getName())) {
                     for (int i = 0; i < data.length; i++) {
                         data[i] ^= keyBytes[i % keyBytes.length];
                     }

@@ -31,10 +31,14 @@ public class ReaderStart {
         }
         File packed = ReaderFixture.packForUser(new File(book), new File(Files.createTempDirectory("reader").toFile(), "book.epub"), ReaderFixture.USER);
         EPubX2Activity activity = ReaderFixture.launch(ReaderFixture.state(packed, 1)).get();
-        System.out.println("Sections: " + activity.mViewPager.getAdapter().getCount());
+        int sections = activity.mViewPager.getAdapter().getCount();
+        System.out.println("Sections: " + sections);
         System.out.println("Contents:");
         for (TocEntry entry : activity.readerState.memos) {
             System.out.println("  " + entry.sectionNo + ". " + entry.title);
+        }
+        if (sections == 0) {
+            return; // the reader opened no section (the file is no EPUB): it shows no page
         }
         android.webkit.WebView page = activity.findViewById(R.id.draw_webview2);
         ReaderFixture.answerPage(page, "1");
