@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /** Opens an EPUB (container.xml, OPF manifest and spine, NCX or nav TOC); sections are 1-based. */
@@ -216,7 +217,12 @@ public class EPUBNativeClass {
         factory.setNamespaceAware(true);
         DocumentBuilder builder = factory.newDocumentBuilder();
         // External DTDs are not fetched.
-        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        builder.setEntityResolver(new EntityResolver() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
         return builder.parse(new ByteArrayInputStream(read(zip.getEntry(entryName))));
     }
 

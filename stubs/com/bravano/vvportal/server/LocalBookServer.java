@@ -3,6 +3,7 @@
 package com.bravano.vvportal.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -30,9 +31,19 @@ public class LocalBookServer {
     /** Serves {@code dir} on 127.0.0.1:{@code port} (0 = any free port). */
     public static LocalBookServer start(File dir, int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        LocalBookServer books = new LocalBookServer(server, dir);
-        server.createContext("/", books::serveFile);
-        server.createContext("/index.php/manager/data/getAuthKey", books::refuseAuthKey);
+        final LocalBookServer books = new LocalBookServer(server, dir);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                books.serveFile(exchange);
+            }
+        });
+        server.createContext("/index.php/manager/data/getAuthKey", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                books.refuseAuthKey(exchange);
+            }
+        });
         server.start();
         return books;
     }

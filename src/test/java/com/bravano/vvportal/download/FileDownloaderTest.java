@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -158,9 +159,12 @@ public class FileDownloaderTest {
 
     /** Runs fetchAuthKey off the main thread, where Volley delivers, and idles the main looper until it ends. */
     private void fetchAuthKey() throws Exception {
-        FutureTask<Void> call = new FutureTask<>(() -> {
-            new FileDownloader(task).fetchAuthKey(task.info, job);
-            return null;
+        FutureTask<Void> call = new FutureTask<>(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                new FileDownloader(task).fetchAuthKey(task.info, job);
+                return null;
+            }
         });
         new Thread(call).start();
         for (int i = 0; i < 500 && !call.isDone(); i++) {

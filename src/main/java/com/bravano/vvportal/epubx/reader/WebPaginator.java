@@ -186,7 +186,8 @@ public class WebPaginator {
     }
 
     // Does nothing when no new entries were added since the last save. recordJson is emptied
-    // afterwards, so a later save only writes the sections recorded after this one.
+    // afterwards, so a later save only carries the sections recorded after this one, and
+    // CacheManager merges them into the stored record.
     private void saveRecords() {
         if (!recordJson.isEmpty()) {
             // Removes the trailing comma left when the save happens before the last section is

@@ -4,13 +4,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bravano.vvportal.database.dao.ComputeRecordDao;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
 import com.bravano.vvportal.viewer.epub.bookmark.BookmarkItem;
 import com.bravano.vvportal.viewer.epub.bookmark.BookmarkUpload;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 /**
  * The reader's local data: bookmarks, compute records and the cache folder.
@@ -36,13 +43,38 @@ public class CacheManager {
         }
     }
 
-    public void saveComputeRecord(int bookId, int fontSize, boolean landscape, String recordJson, long time, boolean finished) {
+    /**
+     * A save carries the sections counted since the paginator's last save; finished (the first save
+     * after a partial record was restored) marks one that holds the whole book and replaces the
+     * record. Any other save is merged into the stored record, one entry per section.
+     */
+    public synchronized void saveComputeRecord(int bookId, int fontSize, boolean landscape, String recordJson, long time, boolean finished) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
+            if (!finished) {
+                recordJson = mergeComputeRecords(ComputeRecordDao.getInstance().getComputeRecord(db, bookId, fontSize, landscape), recordJson);
+            }
             ComputeRecordDao.getInstance().saveComputeRecord(db, bookId, fontSize, landscape, recordJson, time);
+        } catch (SQLException | JSONException e) {
+            ThrowableExtension.printStackTrace(e);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    /** The entries of both records by sectionNum, in section order; the newer entry wins. */
+    private static String mergeComputeRecords(String stored, String recordJson) throws JSONException {
+        if (stored.isEmpty()) {
+            return recordJson;
+        }
+        TreeMap<Integer, JSONObject> sections = new TreeMap<>();
+        for (String record : new String[]{stored, recordJson}) {
+            JSONArray array = new JSONObject(record).getJSONArray("computeRecord");
+            for (int i = 0; i < array.length(); i++) {
+                sections.put(array.getJSONObject(i).getInt("sectionNum"), array.getJSONObject(i));
+            }
+        }
+        return new JSONObject().put("computeRecord", new JSONArray(sections.values())).toString();
     }
 
     /** Stores bookmarks.get(index) under the given label. */

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.epubx.reader;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,18 +44,23 @@ public class PaginationTest {
 
     @Test
     public void countsSectionsSavesThemAndRestoresThemOnReopening() throws Exception {
-        EPubX2Activity a = open();
-        ReaderFixture.answerPage(a.findViewById(R.id.draw_webview2), "320");
-        measure(a, "700", "320", "1000");
-        assertCounts("3 1 4 ", 18, false);
-        assertEquals(7, seekBar(a).getMax());
-        assertEquals("1/8", ((TextView) a.findViewById(R.id.tv_page_indicator)).getText().toString());
+        ActivityController<EPubX2Activity> c = ReaderFixture.launch(ReaderFixture.state(book(), 9));
+        EPubX2Activity a = c.get();
+        measure(a, "700", "320");
+        // To the background and back: one save now, the rest when the reader is left.
+        c.pause().saveInstanceState(new Bundle()).stop().start().resume();
+        measure(a, "1000");
         a.onBackPressed();
+        assertCounts("3 1 4 ", 18, false);
 
         EPubX2Activity b = open();
         assertEquals(7, seekBar(b).getMax());
         assertEquals(4, b.getPresenter().getSectionPageCount(3));
         assertNull(shadowOf(b.mComputeView).getLastLoadDataWithBaseURL());
+        ReaderFixture.answerPage(b.findViewById(R.id.draw_webview2), "320");
+        assertEquals("1/8", ((TextView) b.findViewById(R.id.tv_page_indicator)).getText().toString());
+        b.onBackPressed();
+        assertCounts("3 1 4 ", 18, false);
     }
 
     @Test
@@ -61,7 +68,12 @@ public class PaginationTest {
         EPubX2Activity a = open();
         measure(a, "700", "320", "1000");
         assertCounts("3 1 4 ", 18, false);
+        TextView pageNumber = ReaderFixture.page(a, 1).mPageNumViewL;
+        ReaderFixture.answerPage(ReaderFixture.page(a, 1).mDrawView, "640");
+        assertEquals("1/2", pageNumber.getText().toString());
         click(a, R.id.font_zoom_in);
+        ReaderFixture.answerPage(ReaderFixture.page(a, 1).mDrawView, "960");
+        assertEquals("1/3", pageNumber.getText().toString());
         assertEquals(20, ReaderSettings.preferences().getInt("font_size", 0));
         assertEquals(20, a.mComputeView.getSettings().getDefaultFontSize());
         assertEquals(20, ((WebView) a.findViewById(R.id.draw_webview2)).getSettings().getDefaultFontSize());
@@ -99,10 +111,14 @@ public class PaginationTest {
     }
 
     private EPubX2Activity open() throws Exception {
+        return ReaderFixture.launch(ReaderFixture.state(book(), 9)).get();
+    }
+
+    private File book() throws Exception {
         if (book == null) {
             book = ReaderFixture.book(folder, new String[]{"One", "Alpha text."}, new String[]{"Two", "Beta text."}, new String[]{"Three", "Gamma text."});
         }
-        return ReaderFixture.launch(ReaderFixture.state(book, 9)).get();
+        return book;
     }
 
     private static void measure(EPubX2Activity a, String... widths) {

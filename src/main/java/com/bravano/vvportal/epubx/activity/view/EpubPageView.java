@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -72,7 +73,12 @@ public class EpubPageView {
                 }
             }
         });
-        webView.setOnTouchListener((v, event) -> onTouch(event));
+        webView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return EpubPageView.this.onTouch(event);
+            }
+        });
         if (!switchDraw && activity.getPageOffset(index) == -2) {
             keyword = state.searchKeyword;
         }
@@ -110,19 +116,43 @@ public class EpubPageView {
         }
         this.keyword = keyword;
         final int current = page;
-        reloadThen(loaded ? () -> show(current) : pending);
+        reloadThen(loaded ? new Runnable() {
+            @Override
+            public void run() {
+                show(current);
+            }
+        } : pending);
     }
 
-    /** Mode 4 keeps the relative position, 2 goes to the last page, 1 to the first. */
+    /**
+     * Mode 4 keeps the place in the text: the new page holds the start of the page shown. Mode 2
+     * goes to the last page, 1 to the first.
+     */
     public void reload() {
         Runnable then = pending;
         if (loaded && reloadMode == 4) {
-            final float progress = (float) page / pageCount;
-            then = () -> show(Math.round(progress * pageCount));
+            final int start = page - 1;
+            final int oldPageCount = pageCount;
+            then = new Runnable() {
+                @Override
+                public void run() {
+                    show(start * pageCount / oldPageCount + 1);
+                }
+            };
         } else if (reloadMode == 2) {
-            then = () -> show(pageCount);
+            then = new Runnable() {
+                @Override
+                public void run() {
+                    show(pageCount);
+                }
+            };
         } else if (reloadMode == 1) {
-            then = () -> show(1);
+            then = new Runnable() {
+                @Override
+                public void run() {
+                    show(1);
+                }
+            };
         }
         reloadThen(then);
     }
@@ -166,7 +196,12 @@ public class EpubPageView {
     /** Turns to the element with id anchor ("#" optional), highlighting state.searchKeyword. */
     public void turnPageToAnchor(int turnType, String anchor) {
         final String id = anchor.startsWith("#") ? anchor.substring(1) : anchor;
-        Runnable then = () -> showAnchor(id);
+        Runnable then = new Runnable() {
+            @Override
+            public void run() {
+                showAnchor(id);
+            }
+        };
         if (!keyword.equals(state.searchKeyword)) {
             keyword = state.searchKeyword;
             reloadThen(then);
@@ -177,7 +212,12 @@ public class EpubPageView {
 
     public void turnPage(int turnType, int page, boolean smooth) {
         final int target = page == 0 ? 1 : page;
-        runWhenLoaded(() -> show(target));
+        runWhenLoaded(new Runnable() {
+            @Override
+            public void run() {
+                show(target);
+            }
+        });
     }
 
     /** Direction 1 forward, 2 back. */
@@ -232,21 +272,24 @@ public class EpubPageView {
     }
 
     private void measure() {
-        webView.evaluateJavascript(vertical() ? "getPageHeight()" : "getPageWidth()", value -> {
-            pageCount = Math.max(1, (int) Math.ceil((float) toInt(value) / pageSize()));
-            if (state.doublePage && pageCount % 2 == 1) {
-                pageCount++;
-            }
-            loaded = true;
-            applyOption(state.nightMode);
-            Runnable then = pending;
-            pending = null;
-            if (then != null) {
-                then.run();
-            } else if (page > 0) {
-                show(page);
-            } else {
-                showStartPage();
+        webView.evaluateJavascript(vertical() ? "getPageHeight()" : "getPageWidth()", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                pageCount = Math.max(1, (int) Math.ceil((float) toInt(value) / pageSize()));
+                if (state.doublePage && pageCount % 2 == 1) {
+                    pageCount++;
+                }
+                loaded = true;
+                applyOption(state.nightMode);
+                Runnable then = pending;
+                pending = null;
+                if (then != null) {
+                    then.run();
+                } else if (page > 0) {
+                    show(page);
+                } else {
+                    showStartPage();
+                }
             }
         });
     }
@@ -266,7 +309,12 @@ public class EpubPageView {
     }
 
     private void showAnchor(String id) {
-        webView.evaluateJavascript("scrollToAnchor(" + JSONObject.quote(id) + "," + pageSize() + ")", value -> show(toInt(value)));
+        webView.evaluateJavascript("scrollToAnchor(" + JSONObject.quote(id) + "," + pageSize() + ")", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                show(toInt(value));
+            }
+        });
     }
 
     private void show(int target) {
@@ -347,12 +395,22 @@ public class EpubPageView {
     public class Bridge {
         @JavascriptInterface
         public void onLink(final String href) {
-            mainHandler.post(() -> EventBus.getDefault().post(new WebPageEvent(href)));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new WebPageEvent(href));
+                }
+            });
         }
 
         @JavascriptInterface
         public void onImage(final String src) {
-            mainHandler.post(() -> callback.showImage(src));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.showImage(src);
+                }
+            });
         }
     }
 }
