@@ -61,7 +61,11 @@ window.addEventListener('load', function () {
         for (var el = e.target; el && el.nodeType === 1; el = el.parentNode) {
             var tag = el.localName.toLowerCase();
             if (tag === 'img' || tag === 'image') {
-                EpubBridge.onImage(el.getAttribute('src') || el.getAttribute('href') || el.getAttribute('xlink:href'));
+                // Only the sources the reader can show large: http, or inline JPEG data.
+                var src = el.getAttribute('src') || el.getAttribute('href') || el.getAttribute('xlink:href') || '';
+                if (src.indexOf('http') >= 0 || src.indexOf('data:image/jpeg;base64,') >= 0) {
+                    EpubBridge.onImage(src);
+                }
                 return;
             }
             if (tag === 'a' && el.getAttribute('href')) {

@@ -83,13 +83,14 @@ public class EpubDocument {
                     zis.closeEntry();
                     continue;
                 }
-                // Files already present are never rewritten; they only serve to find baseUrl. A
-                // name containing "toc" anywhere is skipped for this.
+                // Files already present are never rewritten; they only serve to find baseUrl. As
+                // when they are written, "container" and "toc" (exact base names) are skipped.
                 if (outFile != null && outFile.exists()) {
 
                     // 已解压过的文件只用于确定baseUrl
+                    String fileBaseName = getFileBaseName(outFile.getPath());
                     if ((outFile.getName().endsWith(".htm") || outFile.getName().endsWith(".html") || outFile.getName().endsWith(".xml") || outFile.getName().endsWith(".xhtml"))
-                            && !outFile.getName().contains("toc") && baseUrl.isEmpty()) {
+                            && !fileBaseName.equals("container") && !fileBaseName.equals("toc") && baseUrl.isEmpty()) {
                         int index = zipEntryName.lastIndexOf('/');
                         if (index != -1) {
                             baseUrl = "file://" + output + zipEntryName.substring(0, index) + "/";
@@ -110,8 +111,7 @@ public class EpubDocument {
                         if (outFile.getName().endsWith(".htm") || outFile.getName().endsWith(".html")||outFile.getName().endsWith(".xml") || outFile.getName().endsWith(".xhtml")) {
                             // 处理html/xhtml/xml页面, container和toc原样写出
                             String fileBaseName = getFileBaseName(outFile.getPath());
-                            // Unlike the baseUrl check above, this compares the exact base name,
-                            // so "toc.xhtml" matches but "mytoc.xhtml" does not.
+                            // The exact base name, so "toc.xhtml" matches but "mytoc.xhtml" does not.
                             if (fileBaseName.equals("container") || fileBaseName.equals("toc")) {
                                 int length;
                                 while ((length = zis.read(buffer)) > 0) {

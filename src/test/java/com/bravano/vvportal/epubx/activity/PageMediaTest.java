@@ -16,6 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +58,24 @@ public class PageMediaTest {
         return out.toByteArray();
     }
 
+    /** Runs the page script with a page of one element and taps that element, as the renderer would. */
+    private static void tap(EpubPageView.Bridge bridge, String tag, String attribute, String value) throws Exception {
+        Context js = Context.enter();
+        try {
+            Scriptable page = js.initStandardObjects();
+            ScriptableObject.putProperty(page, "EpubBridge", Context.javaToJS(bridge, page));
+            ScriptableObject.putProperty(page, "element", new String[]{tag, attribute, value});
+            js.evaluateString(page, "var handlers = {}, window = {addEventListener: function (type, f) { f(); }},"
+                    + " document = {addEventListener: function (type, f) { handlers[type] = f; }};", "page", 1, null);
+            js.evaluateString(page, new String(Files.readAllBytes(new File("src/main/assets/epubStyle.js").toPath()), "UTF-8"), "epubStyle.js", 1, null);
+            js.evaluateString(page, "handlers.click({preventDefault: function () {}, target: {nodeType: 1, localName: String(element[0]), parentNode: null,"
+                    + " getAttribute: function (name) { return name == element[1] ? String(element[2]) : null; }}});", "tap", 1, null);
+        } finally {
+            Context.exit();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void linkOpensBrowserAndImageShowsLarge() throws Exception {
         EPubX2PageFragment p = ReaderFixture.page(activity, 1);
@@ -62,15 +83,14 @@ public class PageMediaTest {
         bridge.onLink("");
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        bridge.onLink("http://127.0.0.1/about.html");
-        ShadowLooper.idleMainLooper();
+        tap(bridge, "a", "href", "http://127.0.0.1/about.html");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://127.0.0.1/about.html", intent.getDataString());
 
+        tap(bridge, "img", "src", "images/pic.png");
         assertNotEquals(View.VISIBLE, p.mImageView.getVisibility());
-        bridge.onImage("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(png(3, 5)));
-        ShadowLooper.idleMainLooper();
+        tap(bridge, "img", "src", "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(png(3, 5)));
         assertEquals(View.VISIBLE, p.mImageView.getVisibility());
         assertEquals(5, shown(p).getHeight());
         p.mImageView.performClick();
@@ -80,7 +100,7 @@ public class PageMediaTest {
         Files.write(new File(dir, "big.png").toPath(), png(7, 4));
         LocalBookServer server = LocalBookServer.start(dir, 0);
         try {
-            bridge.onImage(server.baseUrl() + "/big.png");
+            tap(bridge, "img", "src", server.baseUrl() + "/big.png");
             for (int i = 0; i < 250 && p.mImageView.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -50,17 +51,20 @@ public class ImageTest {
         EpubState state = ReaderFixture.state(book, 5);
         state.configPath = config.getPath();
 
-        EPubX2Activity activity = ReaderFixture.launch(state).get();
+        for (int open = 1; open <= 2; open++) { // the second open finds the book extracted
+            ActivityController<EPubX2Activity> reader = ReaderFixture.launch(state);
 
-        String html = shadowOf((WebView) activity.findViewById(R.id.draw_webview2)).getLastLoadDataWithBaseURL().data;
-        Elements img = Jsoup.parse(html).select("img");
-        String src = img.get(0).attr("src");
-        assertTrue(src, src.startsWith("data:image/jpeg;base64,"));
-        Bitmap bitmap = HtmlPretreatment.decodeBase64Bitmap(src.substring(23));
-        assertEquals(6, bitmap.getWidth());
-        assertEquals(2, bitmap.getHeight());
-        assertTrue(img.get(1).attr("src").endsWith("/img/gone.png"));
-        assertEquals("free.png", img.get(2).attr("src"));
-        assertEquals("center", img.get(2).parent().tagName());
+            String html = shadowOf((WebView) reader.get().findViewById(R.id.draw_webview2)).getLastLoadDataWithBaseURL().data;
+            Elements img = Jsoup.parse(html).select("img");
+            String src = img.get(0).attr("src");
+            assertTrue(src, src.startsWith("data:image/jpeg;base64,"));
+            Bitmap bitmap = HtmlPretreatment.decodeBase64Bitmap(src.substring(23));
+            assertEquals(6, bitmap.getWidth());
+            assertEquals(2, bitmap.getHeight());
+            assertTrue(img.get(1).attr("src").endsWith("/img/gone.png"));
+            assertEquals("free.png", img.get(2).attr("src"));
+            assertEquals("center", img.get(2).parent().tagName());
+            ReaderFixture.close(reader);
+        }
     }
 }

@@ -63,6 +63,7 @@ public class EpubPageView {
         this.index = chapterNum;
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(true); // the book's own files (off by default from API 30)
         webView.getSettings().setDefaultFontSize(state.fontSize);
         webView.addJavascriptInterface(new Bridge(), "EpubBridge");
         webView.setWebViewClient(new WebViewClient() {
