@@ -245,7 +245,8 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                EventBus.getDefault().post(new VolumeTurnPageEvent(currentPage, keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? 1 : 2));
+                // The page the pager shows: on the end page currentPage can still be the last section.
+                EventBus.getDefault().post(new VolumeTurnPageEvent(mViewPager.getCurrentItem() + 1, keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? 1 : 2));
                 return true;
         }
         return super.onKeyDown(keyCode, event);

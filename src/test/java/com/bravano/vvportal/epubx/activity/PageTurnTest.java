@@ -84,6 +84,11 @@ public class PageTurnTest {
         click(a, R.id.btn_next_section);
         assertEquals(2, a.mViewPager.getCurrentItem());
         assertEquals(a.getString(R.string.epubx_end_page_html), shadowOf(page(a, 3).mDrawView).getLastLoadDataWithBaseURL().data);
+        // A volume key on the end page turns no hidden section.
+        String indicator = ((TextView) a.findViewById(R.id.tv_page_indicator)).getText().toString();
+        key(a, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(2, a.mViewPager.getCurrentItem());
+        assertEquals(indicator, ((TextView) a.findViewById(R.id.tv_page_indicator)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.epubx.activity;
 
+import android.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.bravano.vvportal.ReaderFixture;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.database.dao.ComputeRecordDao;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
+import com.bravano.vvportal.epubx.activity.fragment.EPubX2PageFragment;
 import com.bravano.vvportal.epubx.event.ProgressDialogEvent;
 import com.shcishu.avctTN.R;
 
@@ -52,6 +54,15 @@ public class ReaderLifecycleTest {
         EPubX2Activity a = c.get();
         assertEquals(2, a.readerState.currentPage);
         assertEquals(1, a.mViewPager.getCurrentItem());
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        a = c.get();
+        // One page per shown section: the restored pages do not stay beside the new ones.
+        int pages = 0;
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            pages += f instanceof EPubX2PageFragment ? 1 : 0;
+        }
+        assertEquals(2, pages);
         // The old compute task is detached, and the book is not loaded again (which starts one).
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) VVPApplication.instance.executor;
         for (int i = 0; i < 250 && tasks.getActiveCount() > 0; i++) {

@@ -14,6 +14,8 @@ import com.bravano.vvportal.viewer.epub.state.EpubState;
  */
 public class EPubPagerAdapter extends PagerAdapter {
 
+    private static final String TAG_PAGE = "tag_frag_epubx_page_";
+
     private final FragmentManager fragmentManager;
     private final EpubState state;
     private final int pageCount;
@@ -23,6 +25,14 @@ public class EPubPagerAdapter extends PagerAdapter {
         this.fragmentManager = fragmentManager;
         this.state = state;
         this.pageCount = pageCount;
+        // After recreation the FragmentManager restores the pages it held; they give way to the
+        // ones this adapter adds, so each shown section keeps one page.
+        for (int position = 0; position < getCount(); position++) {
+            Fragment restored = fragmentManager.findFragmentByTag(TAG_PAGE + position);
+            if (restored != null) {
+                transaction().remove(restored);
+            }
+        }
     }
 
     @Override
@@ -33,7 +43,7 @@ public class EPubPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = EPubX2PageFragment.newInstance(state, position == pageCount, position + 1);
-        transaction().add(container.getId(), fragment);
+        transaction().add(container.getId(), fragment, TAG_PAGE + position);
         return fragment;
     }
 
