@@ -1,5 +1,6 @@
 // Stand-in for the native EPUB library (JNI). It reads the EPUB with java.util.zip and the JDK XML
-// parser and keeps one open book as static state, as the library does.
+// parser and keeps one open book as static state, as the library does. A nav document that the spine
+// lists is a section (the reader gets it encrypted), so such a book opens with empty contents.
 package com.stsepub;
 
 import java.io.ByteArrayInputStream;
@@ -76,7 +77,7 @@ public class EPUBNativeClass {
             if (ncx != null) {
                 Node map = parse(ncx).getElementsByTagNameNS("*", "navMap").item(0);
                 if (map != null) readNcx(map, 1, dirOf(ncx));
-            } else if (nav != null) {
+            } else if (nav != null && !spine.contains(nav)) {
                 NodeList navs = parse(nav).getElementsByTagNameNS("*", "nav");
                 for (int i = 0; i < navs.getLength(); i++) {
                     Element el = (Element) navs.item(i);
