@@ -243,7 +243,7 @@ public class FileDownloader {
         } else if (job.type == 1) {
             task.progress.totalLength = allLength;
             byteRead = startPoint;
-        } else if (job.type == 17 || job.type == 24) {
+        } else if (job.type == 101 || job.type == 102 || job.type == 103) {
             task.progress.extraLength = allLength;
             task.progress.bytesExtra = startPoint;
             // Notify step of about 1% of the file, e.g. 9900 bytes gives 100. Truncation to 0 for

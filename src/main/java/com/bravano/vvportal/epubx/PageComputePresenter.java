@@ -197,7 +197,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
 
     @Override
     public int getTocCount() {
-        return this.document.getReadDirection();
+        return this.document.getTocList().size();
     }
 
     @Override

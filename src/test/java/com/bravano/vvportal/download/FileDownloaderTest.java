@@ -61,7 +61,7 @@ public class FileDownloaderTest {
         task.listener = new DownloadListener() {
             public void onProgress(float percent) {
                 calls.add(String.valueOf(percent));
-                task.config.paused = pause;
+                task.config.paused |= pause;
                 pause = false;
             }
 
@@ -95,6 +95,24 @@ public class FileDownloaderTest {
         float resumed = Float.parseFloat(calls.get(1));
         assertTrue(resumed > 100f * kept / data.length && resumed <= 100f * (kept + 8192) / data.length);
         assertEquals(data.length, (long) DownloadStatistics.bytesByBook.get(task.info.bookId));
+    }
+
+    @Test
+    public void resumedAttachmentProgressCountsTheBytesOnDisk() throws Exception {
+        job.type = 101;
+        File save = new File(folder.getRoot(), "a.bin");
+        pause = true;
+        new FileDownloader(task).downloadFile(task.info, url(), 0, -1, job, save);
+        long kept = new File(save + ".temp").length();
+        task.config.paused = false;
+        calls.clear();
+
+        new FileDownloader(task).downloadFile(task.info, url(), 0, -1, job, save);
+        assertArrayEquals(data, Files.readAllBytes(save.toPath()));
+        for (String call : calls) {
+            assertTrue(calls.toString(), Float.parseFloat(call) > 100f * kept / data.length);
+        }
+        assertEquals("100.0", calls.get(calls.size() - 1));
     }
 
     @Test

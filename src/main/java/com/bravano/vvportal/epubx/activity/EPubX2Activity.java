@@ -1430,7 +1430,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
             int fontSizeK = EPubXUtil.toFontSize(EPubX2Activity.this, fontSize);
             pageController.setPageIndex(fontSizeK);
-            computeProgress(readerState.bookId, readerState.fontSize, readerState.doublePage, pageCount);
+            computeProgress(readerState.bookId, fontSizeK, readerState.doublePage, pageCount);
             // If progress for the new size is already available, only the slider range is set.
             // Otherwise a full computation is started.
             if (progressValue != 0) {

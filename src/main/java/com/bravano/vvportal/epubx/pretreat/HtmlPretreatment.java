@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class HtmlPretreatment {
 
-    static final Pattern UNICODE_ESCAPE_PATTERN = Pattern.compile("\\\\u([0-9a-zA-Z]{4})");
+    static final Pattern UNICODE_ESCAPE_PATTERN = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 
     public static String preprocessHtml(String htmlPath, String bookRootPath, String htmlString, org.json.JSONObject json_images, boolean escapeNewline, boolean isLandscape, int pageWidth, int pageHeight, int noteFlag, boolean isGettingImage, boolean hasActivateKey, String searchKey){
 //        isLandscape为true表示双页模式
@@ -220,9 +220,8 @@ public class HtmlPretreatment {
 
     public static Bitmap readImageFile(File file) {
         Bitmap bitmap = null;
-        try {
-            // 创建FileInputStream对象
-            FileInputStream fis = new FileInputStream(file);
+        // 创建FileInputStream对象
+        try (FileInputStream fis = new FileInputStream(file)) {
             // 创建一个ByteArrayOutputStream用于缓存文件内容
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] b = new byte[1024];
@@ -245,7 +244,6 @@ public class HtmlPretreatment {
                 }
                 index++;
             }
-            fis.close();
             bos.close();
             byte[] data = bos.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

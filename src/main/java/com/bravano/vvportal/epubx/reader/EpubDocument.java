@@ -68,8 +68,7 @@ public class EpubDocument {
         }
 
         byte[] buffer = new byte[4096];
-        try {
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(epubPath)));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(epubPath)))) {
 
             ZipEntry entry = null;
             while ((entry = zis.getNextEntry()) != null) {
@@ -86,7 +85,8 @@ public class EpubDocument {
                 // Files already present are never rewritten; they only serve to find baseUrl. As
                 // when they are written, "container" and "toc" (exact base names) are skipped.
                 if (outFile != null && outFile.exists()) {
-
+                    // A fixed-layout book keeps its pages on disk, so reopening it keeps isFixed.
+                    this.isFixed = isEpubFixed;
                     // 已解压过的文件只用于确定baseUrl
                     String fileBaseName = getFileBaseName(outFile.getPath());
                     if ((outFile.getName().endsWith(".htm") || outFile.getName().endsWith(".html") || outFile.getName().endsWith(".xml") || outFile.getName().endsWith(".xhtml"))
@@ -129,8 +129,8 @@ public class EpubDocument {
 
                                 // 固定布局
                                 if (isEpubFixed) {
-                                    // isFixed is set only when a new page of a fixed-layout book
-                                    // is written; already extracted books leave it false.
+                                    // isFixed is set when a page of a fixed-layout book is
+                                    // written, or above when the book was extracted before.
                                     this.isFixed = isEpubFixed;
                                     int length;
                                     while ((length = zis.read(buffer)) > 0) {
@@ -310,7 +310,7 @@ public class EpubDocument {
         String html = "";
         byte[] fileBuf = EPUBNativeClass.getHtmlContent( sectionNum );
 
-        if (fileBuf.length > 0) {
+        if (fileBuf != null && fileBuf.length > 0) {
             if (!decryptKey.isEmpty()) {
                 html = StsFSCNativeClass.SimpleDataDeCrypt2(fileBuf, fileBuf.length, decryptKey + decryptKey);
             }

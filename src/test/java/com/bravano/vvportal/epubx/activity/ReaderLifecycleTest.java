@@ -3,6 +3,7 @@ package com.bravano.vvportal.epubx.activity;
 import android.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.bravano.vvportal.ReaderFixture;
 import com.bravano.vvportal.VVPApplication;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLifecycleTest {
@@ -63,6 +65,13 @@ public class ReaderLifecycleTest {
             pages += f instanceof EPubX2PageFragment ? 1 : 0;
         }
         assertEquals(2, pages);
+        // A page whose view is made again (detached, then attached) draws into its new WebView.
+        Fragment page = a.getFragmentManager().findFragmentByTag("tag_frag_epubx_page_0");
+        a.getFragmentManager().beginTransaction().detach(page).commitNow();
+        a.getFragmentManager().beginTransaction().attach(page).commitNow();
+        ShadowLooper.idleMainLooper();
+        WebView web = page.getView().findViewById(R.id.draw_webview2);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("epub_content"));
         // The old compute task is detached, and the book is not loaded again (which starts one).
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) VVPApplication.instance.executor;
         for (int i = 0; i < 250 && tasks.getActiveCount() > 0; i++) {

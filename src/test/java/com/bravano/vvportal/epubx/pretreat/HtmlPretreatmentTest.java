@@ -22,11 +22,12 @@ public class HtmlPretreatmentTest {
         String got = snippets("<p>cat" + A + "</p><p>" + A + "cat" + A + "</p><p>" + A + "cat</p><p>a cat b</p>", "cat");
         assertEquals("catabcdefghijklmnopqrstuvwxyz012345...|...56789ABCDcatabcdefghijklmnopqrst...|...56789ABCDcat|a cat b|", got);
         assertEquals("", snippets("<p>a cat b</p>", ""));
+        assertEquals("..." + A + "...|", snippets("<p>ab" + A + "cd</p>", A));
     }
 
     @Test
     public void resultAnchorsNameTheHighlightedHits() {
-        String html = "<div><p>one cat</p><p>two <b>cat</b> cat</p></div><p>cat &amp; dog</p>";
+        String html = "<div><p>one cat</p><p>two <b>cat</b> cat</p></div><p>cat &amp; dog</p><p><b>cat</b>s</p>";
         ArrayList<SearchResult> results = new ArrayList<>();
         HtmlPretreatment.collectSearchResults(results, 1, "T", html, "cat");
         Document doc = Jsoup.parse(html);
@@ -35,7 +36,7 @@ public class HtmlPretreatmentTest {
         for (SearchResult r : results) {
             got.append(r.spanId).append(' ').append(doc.select("p:has(" + r.spanId + ")").text()).append('|');
         }
-        assertEquals("4:#find0 one cat|#find1 two cat cat|#find2 two cat cat|#find3 cat & dog|", got.toString());
+        assertEquals("5:#find0 one cat|#find1 two cat cat|#find2 two cat cat|#find3 cat & dog|#find4 cats|", got.toString());
     }
 
     private static String snippets(String html, String key) {

@@ -202,19 +202,20 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_epubx2_page, container, false);
         this.unbinder = ButterKnife.bind(this, root);
-        // The page view outlives view recreation, so it is built only when none exists yet.
-        if (this.pageView == null) {
-
-            Bundle args = this.getArguments();
-            boolean switchDraw = args.getBoolean("switchDraw");
-            int chapterNum = args.getInt("chapterNum");
-            EpubState epubState = (EpubState) args.getSerializable("epubState");
-            this.pageView = new EpubPageView(this.context, this.activity, this.mDrawView, epubState, switchDraw, chapterNum);
-            this.pageView.setCallback(this);
+        // A recreated view brings a new WebView, so a page view built on the old one gives way to
+        // one built on this view's.
+        if (this.pageView != null) {
+            this.pageView.destroy();
         }
+        Bundle args = this.getArguments();
+        boolean switchDraw = args.getBoolean("switchDraw");
+        int chapterNum = args.getInt("chapterNum");
+        EpubState epubState = (EpubState) args.getSerializable("epubState");
+        this.pageView = new EpubPageView(this.context, this.activity, this.mDrawView, epubState, switchDraw, chapterNum);
+        this.pageView.setCallback(this);
 
         if (this.mImageView != null) {
             this.mImageView.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import com.bravano.vvportal.epubx.event.PageEvent;
 import com.bravano.vvportal.epubx.event.WebPageEvent;
 import com.bravano.vvportal.epubx.pretreat.EPubXUtil;
 import com.bravano.vvportal.viewer.epub.state.EpubState;
+import com.stsepub.EPUBNativeClass;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -260,9 +261,9 @@ public class EpubPageView {
         }
     }
 
-    /** Layout mode 2 (the presenter's getTocCount is the book's read direction) pages vertically. */
+    /** Layout mode 2 (the book's read direction, as WebPaginator takes it) pages vertically. */
     private boolean vertical() {
-        return presenter().getTocCount() == 2;
+        return EPUBNativeClass.getReadDirection() == 2;
     }
 
     /** The page size in CSS pixels, as WebPaginator measures it. */
