@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -204,7 +203,7 @@ public class HtmlPretreatment {
                 result = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (baos != null) {
@@ -212,7 +211,7 @@ public class HtmlPretreatment {
                     baos.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result;
@@ -248,7 +247,7 @@ public class HtmlPretreatment {
             byte[] data = bos.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return bitmap;
     }
@@ -289,7 +288,7 @@ public class HtmlPretreatment {
                 sb.append(tempString);
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (reader != null) {
                 reader.close();
@@ -311,9 +310,9 @@ public class HtmlPretreatment {
             fis.read(buffer);
             fis.close();
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return buffer;
     }
@@ -336,9 +335,9 @@ public class HtmlPretreatment {
                 String everything = readFileLines(jsonFile);
                 json_images = new org.json.JSONObject(everything);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return json_images;
@@ -372,7 +371,7 @@ public class HtmlPretreatment {
                 }
 
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return imgInfo;
@@ -511,7 +510,7 @@ public class HtmlPretreatment {
                 // Decoded so that percent-escaped names compare equal to the hrefs in json_images.
                 keySrc = URLDecoder.decode(keySrc, "utf-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             ImageInfo image_i = findImageInfo(json_images, keySrc);
             if (hasActivateKey) {

@@ -3,7 +3,6 @@ package com.bravano.vvportal.epubx.reader;
 import android.annotation.SuppressLint;
 
 import com.SafetyFile.StsFSCNativeClass;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bravano.vvportal.epubx.pretreat.HtmlPretreatment;
 import com.bravano.vvportal.util.TextCleaner;
 import com.stsepub.Book;
@@ -157,7 +156,7 @@ public class EpubDocument {
                 zis.closeEntry();
             }
         } catch (IOException ioe) {
-            ThrowableExtension.printStackTrace(ioe);
+            ioe.printStackTrace();
         }
 
     }
@@ -224,7 +223,7 @@ public class EpubDocument {
                 try {
                     html = new String(fileBuf,"UTF-8");
                 } catch (UnsupportedEncodingException pE) {
-                    ThrowableExtension.printStackTrace(pE);
+                    pE.printStackTrace();
                     html = "";
                 }
             }
@@ -251,7 +250,7 @@ public class EpubDocument {
         try {
             fileBuf = HtmlPretreatment.readFileBytes(path);
         } catch (IOException pE) {
-            ThrowableExtension.printStackTrace(pE);
+            pE.printStackTrace();
         }
         if (fileBuf != null) {
             if (!decryptKey.isEmpty()) {
@@ -260,7 +259,7 @@ public class EpubDocument {
                 try {
                     html = new String(fileBuf,"UTF-8");
                 } catch (UnsupportedEncodingException pE) {
-                    ThrowableExtension.printStackTrace(pE);
+                    pE.printStackTrace();
                     html = "";
                 }
             }

@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.database.dao.ComputeRecordDao;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
@@ -68,7 +67,7 @@ public class WebPaginator {
         try {
             record = ComputeRecordDao.getInstance().getComputeRecord(bookDownloadInfo, bookId, fontSize, isLand);
         } catch (SQLException pE) {
-            ThrowableExtension.printStackTrace(pE);
+            pE.printStackTrace();
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bravano.vvportal.database.dao.ComputeRecordDao;
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
 import com.bravano.vvportal.viewer.epub.bookmark.BookmarkItem;
@@ -56,7 +55,7 @@ public class CacheManager {
             }
             ComputeRecordDao.getInstance().saveComputeRecord(db, bookId, fontSize, landscape, recordJson, time);
         } catch (SQLException | JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
