@@ -13,7 +13,7 @@ public interface ActivityCallback extends ChapterSource, PageScrollSource {
 
     void turnToEndPage(int progress);
 
-    void search(int entrance, String key, boolean songVisible, boolean upside);
+    void search(int entrance, String key, boolean wrap, boolean backward);
 
     void gotoPage(int turningMode, PageData pageData);
 

@@ -321,7 +321,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
     public void releaseToolBarTask() {
 
-        getTaskHolder().setTask((ComputeTask) null);
+        getTaskHolder().setTask(null);
         computeTask = null;
     }
 
@@ -461,14 +461,14 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                switch (i) {
-                    case 0: // 空闲
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
+                    case ViewPager.SCROLL_STATE_IDLE: // 空闲
                         if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1
                                 && !notDragging) {
                         }
@@ -479,10 +479,10 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
                         notDragging = true;
                         break;
-                    case 1: // 拖动中
+                    case ViewPager.SCROLL_STATE_DRAGGING: // 拖动中
                         notDragging = false;
                         break;
-                    case 2: // 自动滑动中
+                    case ViewPager.SCROLL_STATE_SETTLING: // 自动滑动中
                         notDragging = true;
                         break;
                     default:
@@ -502,15 +502,13 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 public void onProgressSelected(int sourcePage, float progress) {
 
                     PageData pageData;
-                    // 目的页
-                    int toPage = sourcePage;
                     // 实际需要跳的进度
                     float progressUsed = progress / 100000f;
-                    pageData = pageController.getPageDataAt(toPage, progressUsed);
+                    pageData = pageController.getPageDataAt(sourcePage, progressUsed);
                     // When no PageData matches, the reader goes to the page start with turning
                     // mode 3.
                     if (pageData == null || pageData.isInvalid()) {
-                        pageData = new PageData(toPage, 0);
+                        pageData = new PageData(sourcePage, 0);
                         gotoPageWithTool(3, pageData);
                     } else {
                         // Double-page spreads start on even offsets, so odd starts are aligned.
@@ -534,8 +532,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 @Override
                 public void onChapterSelected(int chapterIndex) {
                     PageData pageData;
-                    int toPage = chapterIndex;
-                    pageData = new PageData(toPage, 0);
+                    pageData = new PageData(chapterIndex, 0);
                     if (chapterIndex <= pageCount) {
                         gotoPageWithTool(3, pageData);
                     }
@@ -622,7 +619,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      * Values outside 0..pageCount emit nothing.
      */
     @Override
-    public void search(final int entrance, final String key, final boolean songVisible, final boolean upside) {
+    public void search(final int entrance, final String key, final boolean wrap, final boolean backward) {
         disposables.add(Observable.create(new ObservableOnSubscribe<SearchResultEvent>() {
             @Override
             public void subscribe(ObservableEmitter<SearchResultEvent> emitter) {
@@ -634,15 +631,15 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     // 如果延续搜索,当前页就是用户输入的页码
                     int currentPage = (entrance == 0 ? EPubX2Activity.this.currentPage : entrance);
 
-                    boolean isReverse = upside;
+                    boolean isReverse = backward;
                     // 假如是向下
-                    if (!upside) {
+                    if (!backward) {
                         // 先搜索当前页及后面页
                         boolean enoughResult = searchForward(results, currentPage, key);
 
                         if (!enoughResult) {
                             // 如果允许循环,则搜索前面
-                            if (songVisible) {
+                            if (wrap) {
                                 searchBackward(results, currentPage - 1, key);
                                 isReverse = true;
                             }
@@ -653,7 +650,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                         searchBackward(results, currentPage, key);
                     }
 
-                    emitter.onNext(new SearchResultEvent(results, songVisible, isReverse));
+                    emitter.onNext(new SearchResultEvent(results, wrap, isReverse));
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SearchResultEvent>() {
@@ -737,7 +734,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     }
 
     @Override
-    public void onBookDataLoaded(BookInfo book, Object o, int moduleID, boolean isCache, HashMap<Integer, Boolean> hashMap, HashMap<String, QuestionBankItem> questionBankMap) {
+    public void onBookDataLoaded(BookInfo book, Object memos, int moduleID, boolean isCache, HashMap<Integer, Boolean> hashMap, HashMap<String, QuestionBankItem> questionBankMap) {
         // 隐藏正在下载的对话框
         hideDownloadDialog();
         // Only module 1 with a non-null book is handled. Format 2 computes at once. Format 3
@@ -747,8 +744,8 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
             readerState.book = book;
             if (isCache) {
-                if (o != null)
-                    readerState.memos = (ArrayList) o;
+                if (memos != null)
+                    readerState.memos = (ArrayList) memos;
 
                 if (readerState.book.format == 2) {
 
@@ -1151,10 +1148,9 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      */
     private boolean hasBookmarkAt(int progress, int offset, int pstIndex) {
         // progress的取值在0 ~ 100000之间
-        int mProgressStart = (int) ((float) progress / offset * 100000f);
+        int progressStart = (int) ((float) progress / offset * 100000f);
         // 下一个书签的progress的取值
-        int mProgressEnd = (int) (((float) (progress + 1) / offset) * 100000f);
-        int mLastProgress;
+        int progressEnd = (int) (((float) (progress + 1) / offset) * 100000f);
         boolean hasLastProgress = false;
 
         // 逆序遍历,计算是否有书签
@@ -1162,8 +1158,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             BookmarkItem item = readerState.bookmarks.get(bookmarkIndex);
 
             if (item.pageIndex == pstIndex) {
-                mLastProgress = item.progress;
-                if (mLastProgress >= mProgressStart && mLastProgress < mProgressEnd) {
+                if (item.progress >= progressStart && item.progress < progressEnd) {
                     hasLastProgress = true;
                 }
             }
@@ -1216,38 +1211,38 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     public void onTurnChapterEvent(ChapterTurnEvent event) {
 
         // Direction 1 turns forward and 2 turns back; other values are ignored.
-        int progressOffset = event.getPage();
-        int tagWay = event.getDirection();
+        int page = event.getPage();
+        int direction = event.getDirection();
 
         PageData pageData;
-        if (tagWay == 1) {
-            progressOffset += 1;
+        if (direction == 1) {
+            page += 1;
             // 横向模式
             if (readerState.horizontalMode) {
                 // 未超过真正的页数
-                if (progressOffset <= pageCount) {
-                    pageData = new PageData(progressOffset, 0);
-                    gotoPage(tagWay, pageData);
+                if (page <= pageCount) {
+                    pageData = new PageData(page, 0);
+                    gotoPage(direction, pageData);
                 } else {
                     // 走后封面流程
-                    turnToEndPage(progressOffset);
+                    turnToEndPage(page);
                 }
             } else {
 
-                if (progressOffset <= pageCount) {
-                    pageData = new PageData(progressOffset, 0);
-                    gotoPage(tagWay, pageData);
+                if (page <= pageCount) {
+                    pageData = new PageData(page, 0);
+                    gotoPage(direction, pageData);
                 }
             }
         } else {
-            if (tagWay == 2) {
-                progressOffset -= 1;
-                if (progressOffset > 0) {
+            if (direction == 2) {
+                page -= 1;
+                if (page > 0) {
                     // Turning back lands on the previous page at its recorded start offset. Page 1
                     // has no previous page, so nothing happens.
-                    int offset = getPageStartOffset(progressOffset);
-                    pageData = new PageData(progressOffset, offset);
-                    gotoPage(tagWay, pageData);
+                    int offset = getPageStartOffset(page);
+                    pageData = new PageData(page, offset);
+                    gotoPage(direction, pageData);
                 }
             }
         }
@@ -1256,8 +1251,8 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTurnSearchPage(SearchPageEvent event) {
         int searchPage = event.getPage();
-        String string = event.getKeyword();
-        PageData pageData = new PageData(searchPage, string);
+        String keyword = event.getKeyword();
+        PageData pageData = new PageData(searchPage, keyword);
         gotoPage(5, pageData);
         toolBar.hideSearchPanel();
     }
@@ -1325,18 +1320,16 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
          */
         private void updateBookmarkAt(int progress, int offset, int pstIndex) {
             // progress的取值在0 ~ 100000之间
-            int mProgressStart = (int) ((float) progress / offset * 100000f);
+            int progressStart = (int) ((float) progress / offset * 100000f);
             // 下一个书签的progress的取值
-            int mProgressEnd = (int) (((float) (progress + 1) / offset) * 100000f);
-            int mLastProgress;
+            int progressEnd = (int) (((float) (progress + 1) / offset) * 100000f);
             boolean hasLastProgress = false;
 
             // 逆序遍历,计算是否有书签
             for (int bookmarkIndex = readerState.bookmarks.size() - 1; bookmarkIndex >= 0; bookmarkIndex--) {
                 BookmarkItem item = readerState.bookmarks.get(bookmarkIndex);
                 if (item.pageIndex == pstIndex) {
-                    mLastProgress = item.progress;
-                    if (mLastProgress >= mProgressStart && mLastProgress < mProgressEnd) {
+                    if (item.progress >= progressStart && item.progress < progressEnd) {
                         readerState.bookmarks.remove(item);
                         hasLastProgress = true;
                     }
@@ -1356,7 +1349,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 toolBar.setBookmarkChecked(true);
 
                 // The timestamp is in whole seconds.
-                BookmarkItem item = new BookmarkItem(pstIndex, mProgressStart, "", (int) (System.currentTimeMillis() / 1000));
+                BookmarkItem item = new BookmarkItem(pstIndex, progressStart, "", (int) (System.currentTimeMillis() / 1000));
                 readerState.bookmarks.add(item);
                 String pageTitle = getPageTitle(pstIndex);
 
@@ -1491,8 +1484,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 currentPage = 1;
             } else {
 
-                int gotoPage = currentPage;
-                PageData pageData = new PageData(gotoPage, 0);
+                PageData pageData = new PageData(currentPage, 0);
                 gotoPage(3, pageData);
             }
         }
@@ -1515,8 +1507,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 }
             } else {
 
-                int gotoPage = currentPage;
-                PageData pageData = new PageData(gotoPage, 0);
+                PageData pageData = new PageData(currentPage, 0);
                 gotoPage(3, pageData);
             }
         }
@@ -1547,8 +1538,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     // so reaching it opens the end page. Example, single page: a computed value of
                     // 100 becomes 101, the slider range is 100, and slider value 100 + 1 = 101
                     // opens the end page.
-                    int ttt = progress;
-                    if (ttt == progressValue) {
+                    if (progress == progressValue) {
                         turnToEndPage(pageCount + 1);
                     } else {
                         PageData pageData = pageController.findPageData(progress);
@@ -1574,10 +1564,8 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchProgressDialogEvent(ProgressDialogEvent event) {
-        boolean isShow = event.isShow();
-
         FragmentManager fragmentManager = getFragmentManager();
-        if (isShow) {
+        if (event.isShow()) {
             showProgressDialog(fragmentManager);
         } else {
             dismissProgressDialog(fragmentManager);
@@ -1612,9 +1600,9 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     private void scrollToProgress(int progress) {
         if (hasLocation && !isLoading) {
             if (readerState.doublePage) {
-                toolBar.setProgressAndMax((progress) - 2, 0);
+                toolBar.setProgressAndMax(progress - 2, 0);
             } else {
-                toolBar.setProgressAndMax((progress) - 1, 0);
+                toolBar.setProgressAndMax(progress - 1, 0);
             }
         }
     }

@@ -66,7 +66,7 @@ public abstract class BaseViewerActivity extends Activity {
         super.onDestroy();
     }
 
-    public abstract void onBookDataLoaded(BookInfo book, Object o, int moduleID, boolean isCache, HashMap<Integer, Boolean> hashMap, HashMap<String, QuestionBankItem> questionBankMap);
+    public abstract void onBookDataLoaded(BookInfo book, Object memos, int moduleID, boolean isCache, HashMap<Integer, Boolean> hashMap, HashMap<String, QuestionBankItem> questionBankMap);
 
     /**
      * Reads what the device keeps for the book (whether its file is there, the user's bookmarks)
