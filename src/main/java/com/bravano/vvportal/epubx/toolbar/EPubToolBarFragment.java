@@ -149,12 +149,12 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
         // The seek bar is 0-based and its progress maps to page progress + 1. With 10 pages in
         // single-page mode the max is 9, giving pages 1..10. In double-page mode the max is 8. A
         // page count of 0 leaves the bar hidden, as set in initViews.
-        int max = activity.getPresenter().getCurrentPageCount();
-        if (max != 0) {
+        int pageCount = activity.getPresenter().getCurrentPageCount();
+        if (pageCount != 0) {
             if (epubState.doublePage) {
-                setProgressAndMax(max - 2, 0);
+                setProgressAndMax(pageCount - 2, 0);
             } else {
-                setProgressAndMax(max - 1, 0);
+                setProgressAndMax(pageCount - 1, 0);
             }
         }
         return view;
@@ -254,8 +254,7 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
     }
 
     private void restoreBrightness() {
-        int position = epubState.brightness;
-        brightnessSeekBar.setProgress(position);
+        brightnessSeekBar.setProgress(epubState.brightness);
     }
 
     @Override
@@ -438,7 +437,7 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
      */
     private void showSettingBar() {
         footerSettingBar.setVisibility(View.VISIBLE);
-        animateTranslationY(footerSettingBar, footerSettingBar.getHeight(), 0, (long) 200, false);
+        animateTranslationY(footerSettingBar, footerSettingBar.getHeight(), 0, 200, false);
         epubState.settingBarShown = true;
         fontSettingButton.setSelected(true);
         if (!DeviceUtil.isPad()) {
@@ -454,7 +453,7 @@ public class EPubToolBarFragment extends ViewerToolBarFragment implements View.O
     private void hideSettingBar() {
         if (epubState.settingBarShown) {
             /* Hide Setting Bar */
-            animateTranslationY(footerSettingBar, 0, footerSettingBar.getHeight(), (long) 200, true);
+            animateTranslationY(footerSettingBar, 0, footerSettingBar.getHeight(), 200, true);
         }
         fontSettingButton.setSelected(false);
         epubState.settingBarShown = false;

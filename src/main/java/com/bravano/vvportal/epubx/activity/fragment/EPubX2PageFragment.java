@@ -79,8 +79,8 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
 
     @Override
     public void hideImage() {
-        // 0 is View.VISIBLE, so the image is hidden only while it is shown.
-        if (this.mImageView != null && this.mImageView.getVisibility() == 0) {
+        // The image is hidden only while it is shown.
+        if (this.mImageView != null && this.mImageView.getVisibility() == View.VISIBLE) {
             this.mImageView.setVisibility(View.INVISIBLE);
         }
 
@@ -149,8 +149,7 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void clearSearchHighLight(ClearHighlightEvent event) {
-        boolean clear = event.isClear();
-        if (clear) {
+        if (event.isClear()) {
             // An empty keyword removes the search highlight.
             this.pageView.setSearchKeyword("");
         }
@@ -169,15 +168,13 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
         if (type == 1) {
             this.pageView.applyOption(event.getOption());
         } else if (type == 2) {
-            String text = event.getText();
-            this.pageView.applyText(text);
+            this.pageView.applyText(event.getText());
         } else if (type == 3) {
             // Type 3 reaches every page, not just the current one. Page numbers are cleared before
             // the reload. Reload mode is 4 for the matching page, 2 for the page just before it,
             // and 1 for all others.
             this.clearPageNumber();
-            int setting = event.getSetting();
-            this.pageView.applySetting(setting);
+            this.pageView.applySetting(event.getSetting());
             int index = event.getIndex();
             int current = this.pageView.getIndex();
             if (index == current) {
@@ -203,7 +200,7 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_epubx2_page, container, false);
+        View root = inflater.inflate(R.layout.fragment_epubx2_page, container, false);
         this.unbinder = ButterKnife.bind(this, root);
         // A recreated view brings a new WebView, so a page view built on the old one gives way to
         // one built on this view's.
@@ -261,40 +258,38 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowBookPageEvent(ShowBookPageEvent event) {
-        int que = event.getIndex();
-        int currentChapterSum = this.pageView.getIndex();
+        int index = event.getIndex();
+        int current = this.pageView.getIndex();
         // Only the page whose index matches shows the requested page.
-        if (que == currentChapterSum) {
-            int page = event.getPage();
-            this.pageView.showBookPage(page);
+        if (index == current) {
+            this.pageView.showBookPage(event.getPage());
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchTurnPageKind(TurnPageKindEvent event) {
-        int turnPageKind = event.getKind();
-        this.pageView.setTurnPageKind(turnPageKind);
+        this.pageView.setTurnPageKind(event.getKind());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchWebviewAudioEvent(ViewStateEvent event) {
 
-        int webview_que = event.getIndex();        //的第几个webview
-        int currentChapterSum = this.pageView.getIndex();//为当前的第几个webview
+        int index = event.getIndex();        //的第几个webview
+        int current = this.pageView.getIndex();//为当前的第几个webview
 
         // Action 1 starts audio and action 2 pauses it, both on the matching page only. Action 3
         // stops audio on every page except the matching one.
         if (event.getAction() == 1) {
-            if (webview_que == currentChapterSum) {
+            if (index == current) {
                 this.pageView.startAudio();
             }
         } else if (event.getAction() == 2) {
-            if (webview_que == currentChapterSum) {
+            if (index == current) {
                 this.pageView.pauseAudio();
             }
         } else if (event.getAction() == 3) {
-            if (webview_que != currentChapterSum) {
+            if (index != current) {
                 this.pageView.stopAudio();
             }
         }
@@ -333,8 +328,7 @@ public class EPubX2PageFragment extends BaseFragment implements PageCallback {
         int current = this.pageView.getIndex();
         // Volume-key turns apply only to the matching page.
         if (index == current) {
-            int direction = event.getDirection();
-            this.pageView.turnPageByVolume(direction);
+            this.pageView.turnPageByVolume(event.getDirection());
         }
 
     }
