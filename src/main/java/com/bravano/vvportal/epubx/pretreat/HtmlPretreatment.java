@@ -36,9 +36,9 @@ public class HtmlPretreatment {
 
     static final Pattern UNICODE_ESCAPE_PATTERN = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 
-    public static String preprocessHtml(String htmlPath, String bookRootPath, String htmlString, org.json.JSONObject json_images, boolean escapeNewline, boolean isLandscape, int pageWidth, int pageHeight, int noteFlag, boolean isGettingImage, boolean hasActivateKey, String searchKey){
+    public static String preprocessHtml(String htmlPath, String bookRootPath, String htmlString, org.json.JSONObject json_images, boolean escapeNewline, boolean isLandscape, int pageWidth, int pageHeight, int layoutMode, boolean fixedLayout, boolean hasActivateKey, String searchKey){
 //        isLandscape为true表示双页模式
-//        noteFlag为1或3时使用分栏样式，其他值为滚动样式
+//        layoutMode为1或3时使用分栏样式，其他值为滚动样式
 //        htmlPath：章节html所在路径，bookRootPath：图片和iframe的路径前缀
 //        htmlString：章节的html内容
 //        json_images：图片信息列表
@@ -49,20 +49,20 @@ public class HtmlPretreatment {
             Document doc = Jsoup.parse(htmlString);
 
             // searchKey must be non-null; a null throws inside the try, and the method returns "".
-            // The empty check also keeps highlightKeywordInText1 from looping.
+            // The empty check also keeps highlightKeywordInText from looping.
             if (!searchKey.isEmpty()) {//搜索关键字不为空
                 highlightKeywordInDocument(doc, searchKey);
             }
             doc.head()
                     .append("<script src = \"file:///android_asset/zepto.js\"></script>\r\n" +
                             "<script src = \"file:///android_asset/epubStyle.js\"></script>");
-            insertPageStyle(doc, pageWidth, pageHeight, noteFlag, isLandscape);
-            setViewportMeta(doc, isGettingImage);
+            insertPageStyle(doc, pageWidth, pageHeight, layoutMode, isLandscape);
+            setViewportMeta(doc, fixedLayout);
 //            图片的地址和宽高从json中读出
-            processImages(doc, htmlPath, bookRootPath, json_images, pageWidth, pageHeight, hasActivateKey, noteFlag, isGettingImage);
+            processImages(doc, htmlPath, bookRootPath, json_images, pageWidth, pageHeight, hasActivateKey, layoutMode, fixedLayout);
             //处理iframe中的相对路径
             rewriteIframes(doc, htmlPath, bookRootPath , pageWidth, pageHeight, isLandscape);
-            return buildContentDiv(doc, noteFlag, pageWidth, pageHeight);
+            return buildContentDiv(doc, layoutMode, pageWidth, pageHeight);
 
         } catch (Exception e) {
             Log.i("preTreatment", e.toString());
@@ -71,7 +71,7 @@ public class HtmlPretreatment {
         return html;
     }
 
-    private static String buildContentDiv(Document doc, int noteFlag, int pageWidth, int pageHeight) {
+    private static String buildContentDiv(Document doc, int layoutMode, int pageWidth, int pageHeight) {
         Element body = doc.body();
         Elements bodyChildNodes = body.children();
         Element div = doc.createElement("div");
@@ -79,7 +79,7 @@ public class HtmlPretreatment {
         div.append(bodyChildNodes.outerHtml());
         String css = "";
         // Paged modes (1, 3) get 20/12px padding; the others get 22/14px and height:auto.
-        if (noteFlag == 1 || noteFlag == 3) {
+        if (layoutMode == 1 || layoutMode == 3) {
             css = "padding-top:20px;padding-right:12px;padding-bottom:20px;padding-left:12px;box-sizing:border-box;border:0px solid red;";
         } else {
             css = "padding-top:22px;padding-right:14px;padding-bottom:22px;padding-left:14px;box-sizing:border-box;border:0px solid red;height:auto;";
@@ -88,12 +88,11 @@ public class HtmlPretreatment {
         body.empty();
         body.attr("style", "touch-action:pan-x;width:auto;height:auto;");
         body.append(div.outerHtml());
-        String xhtml = doc.outerHtml();
-        return xhtml;
+        return doc.outerHtml();
     }
 
-    private static void insertPageStyle(Document doc, int pageWidth, int pageHeight, int noteFlag, boolean isLandscape) {
-        int colWidth = -0;
+    private static void insertPageStyle(Document doc, int pageWidth, int pageHeight, int layoutMode, boolean isLandscape) {
+        int colWidth = 0;
         if (isLandscape) {//如果双页
             // Two-page mode gives each column half the width: 1024 becomes 512 (integer division).
             colWidth += pageWidth / 2;
@@ -101,31 +100,31 @@ public class HtmlPretreatment {
             colWidth += pageWidth;
         }
         String cssStr = "";
-        if (noteFlag == 1 || noteFlag == 3) {
+        if (layoutMode == 1 || layoutMode == 3) {
             // 40 is taken off to match the 40px top padding in the html rule, so pageHeight 800
             // gives 760.
-            cssStr = buildPageStyle(noteFlag, colWidth, pageHeight - 40);
+            cssStr = buildPageStyle(layoutMode, colWidth, pageHeight - 40);
         } else {
-            cssStr = buildPageStyle(noteFlag, colWidth, pageHeight - 40);
+            cssStr = buildPageStyle(layoutMode, colWidth, pageHeight - 40);
         }
 
-        Element html = doc.createElement("style");
-        html.append(cssStr);
+        Element styleElement = doc.createElement("style");
+        styleElement.append(cssStr);
 
-        doc.head().append(html.outerHtml());
+        doc.head().append(styleElement.outerHtml());
     }
 
-    private static String buildPageStyle(int part, int colWidth, int height) {
+    private static String buildPageStyle(int layoutMode, int colWidth, int height) {
         int columnGap;
-        if (part == 1) {
+        if (layoutMode == 1) {
             columnGap = 0;
         } else {
             columnGap = 20;//列间距
         }
         String cssStr = "";
-        // The column gap is 0 only when part is 1; every other value gets 20px.
+        // The column gap is 0 only when layoutMode is 1; every other value gets 20px.
         cssStr = "html{padding-top:40px;" + "-webkit-column-gap:" + columnGap + "px;-moz-column-gap:" + columnGap + "px;column-gap:" + columnGap + "px;-webkit-column-width:" + colWidth + "px;-moz-column-width:" + colWidth + "px;column-width:" + colWidth + "px;height:" + (height) + "px;width:100%;box-sizing:border-box;}\r\t";
-        // .epubx_search is the class name given to each match span in highlightKeywordInText1.
+        // .epubx_search is the class name given to each match span in highlightKeywordInText.
         cssStr = cssStr + ".epubx_search{background:yellow;}\r\t.epubx_search1{background:#FF9933;}\r\t";
         cssStr = cssStr + "table tr{line-height:1rem;font-size:0.4rem;}\r\t";
         cssStr = cssStr + ".wf-loading p{visibility:hidden;}\r\t";
@@ -168,19 +167,19 @@ public class HtmlPretreatment {
         return searchResultStr;
     }
 
-    public static void collectSearchResults(ArrayList<com.bravano.vvportal.epubx.search.model.SearchResult> searchResultList, int page, String iss_id, String htmlString, String s) {
+    public static void collectSearchResults(ArrayList<com.bravano.vvportal.epubx.search.model.SearchResult> searchResultList, int page, String iss_id, String htmlString, String keyword) {
 
         // An empty keyword adds nothing. Ids restart at find0 on each call and run across all the
         // children walked here. Parse failures are logged, and results already added stay in the
         // list.
-        if (!s.isEmpty()) {
+        if (!keyword.isEmpty()) {
             try {
                 Document doc = Jsoup.parse(htmlString);
                 Element body = doc.body();
                 Elements rootChildren = body.children();
                 final Counter counter = new Counter(0);
                 for (Element child : rootChildren) {
-                    collectSearchMatches(searchResultList, page, iss_id, child.text(), s, counter);
+                    collectSearchMatches(searchResultList, page, iss_id, child.text(), keyword, counter);
                 }
             } catch (Exception exception) {
                 Log.i("mytag1", exception.toString());
@@ -253,7 +252,7 @@ public class HtmlPretreatment {
     }
 
     public static Bitmap decodeBase64Bitmap(String base64Image) {
-        byte[] decodedByte = Base64.decode(base64Image, 0);
+        byte[] decodedByte = Base64.decode(base64Image, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -377,13 +376,13 @@ public class HtmlPretreatment {
         return imgInfo;
     }
 
-    public static void setImageSource(Element img, int isImageSVG, String imgSrcUrlBase64, int pageWidth, int maxPageHeight, int part,  boolean isGettingImage) {
-        if (isGettingImage) {
+    public static void setImageSource(Element img, int isImageSVG, String imgSrcUrlBase64, int pageWidth, int maxPageHeight, int layoutMode,  boolean fixedLayout) {
+        if (fixedLayout) {
             if (isImageSVG == 1) {
                 img.attr("xlink:href", imgSrcUrlBase64);
                 // SVG images (1) get the source in xlink:href and the size caps on img.parent(). Other
-                // images get src and the caps on themselves. isGettingImage takes precedence over
-                // part, and part values other than 1, 2 and 3 leave the element untouched.
+                // images get src and the caps on themselves. fixedLayout takes precedence over
+                // layoutMode, and layoutMode values other than 1, 2 and 3 leave the element untouched.
                 img.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
             } else {
                 img.attr("src", imgSrcUrlBase64);
@@ -400,7 +399,7 @@ public class HtmlPretreatment {
                     img.attr("style", "width:auto;height:auto;top:" + (maxPageHeight / 4) + "px;left:" + (pageWidth / 14) + "px;");
                 }
             }
-        } else if (part == 1 || part == 3) {
+        } else if (layoutMode == 1 || layoutMode == 3) {
             if (isImageSVG == 1) {
                 img.attr("xlink:href", imgSrcUrlBase64);
                 img.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
@@ -414,7 +413,7 @@ public class HtmlPretreatment {
                     img.attr("style", "width:auto;height:auto;");
                 }
             }
-        } else if (part == 2) {
+        } else if (layoutMode == 2) {
             if (isImageSVG == 1) {
                 img.attr("xlink:href", imgSrcUrlBase64);
                 img.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + maxPageHeight + "px;");
@@ -430,17 +429,17 @@ public class HtmlPretreatment {
         }
     }
 
-    private static void setViewportMeta(Document doc, boolean isGettingImage) {
+    private static void setViewportMeta(Document doc, boolean fixedLayout) {
         Elements metas = doc.getElementsByTag("meta");
         // A viewport meta is added only when the document has no meta at all. If other metas exist
         // without a viewport, none is added. An existing viewport is rewritten only while
-        // isGettingImage is set.
+        // fixedLayout is set.
         if (metas.size() == 0) {  //当meta为0时表示没有meta，否则表示有meta
             doc.head().append("<meta name=\"viewport\" content=\"width=device-width,height=device-height,user-scalable=no\" />\r\n");
 
         } else {
             for (Element meta : metas) {
-                if (meta.attr("name").equals("viewport") && isGettingImage) {
+                if (meta.attr("name").equals("viewport") && fixedLayout) {
                     meta.attr("content", "width=device-width,height=device-height,initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no");    //设置网页元素的内容属性
                 }
             }
@@ -458,7 +457,7 @@ public class HtmlPretreatment {
         }
     }
 
-    private static String highlightKeywordInText1(Document doc, String keyword, Counter counter, String s) {
+    private static String highlightKeywordInText(Document doc, String keyword, Counter counter, String s) {
         if (s.isEmpty()) return "";
 
         String result = "";
@@ -482,16 +481,16 @@ public class HtmlPretreatment {
         return (result + s);
     }
 
-    private static void processImages(Document doc, String tpa, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int part,  boolean isGettingImage) {
+    private static void processImages(Document doc, String htmlPath, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int layoutMode,  boolean fixedLayout) {
         //SVG中的image元素
         Elements imgSVGElements = doc.getElementsByTag("image");
-        processImageElements(imgSVGElements, tpa, jsonImagePre, json_images, pageWidth, pageHeight, hasActivateKey, part, isGettingImage);
+        processImageElements(imgSVGElements, htmlPath, jsonImagePre, json_images, pageWidth, pageHeight, hasActivateKey, layoutMode, fixedLayout);
         //img元素
         Elements imgElements = doc.getElementsByTag("img");
-        processImageElements(imgElements, tpa, jsonImagePre, json_images, pageWidth, pageHeight, hasActivateKey, part,  isGettingImage);
+        processImageElements(imgElements, htmlPath, jsonImagePre, json_images, pageWidth, pageHeight, hasActivateKey, layoutMode,  fixedLayout);
     }
 
-    private static void processImageElements(Elements imgElements, String tpa, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int part,  boolean isGettingImage) {
+    private static void processImageElements(Elements imgElements, String htmlPath, String jsonImagePre, org.json.JSONObject json_images, int pageWidth, int pageHeight, boolean hasActivateKey, int layoutMode,  boolean fixedLayout) {
         for (Element imgElement : imgElements) {
 //            标准中image是SVG,img是JPG类型等。
             String keySrc = "";
@@ -520,23 +519,23 @@ public class HtmlPretreatment {
                     // or height of 0 is skipped because createBitmap rejects non-positive sizes.
                     Bitmap b = Bitmap.createBitmap(image_i.width, image_i.height, Bitmap.Config.ARGB_4444);//arg1:width,arg2:height,arg3:config
                     String base_64_img = bitmapToBase64(b);
-                    setImageSource(imgElement, isImageSVG, "data:image/jpeg;base64," + base_64_img, pageWidth, maxPageHeight, part, isGettingImage);
+                    setImageSource(imgElement, isImageSVG, "data:image/jpeg;base64," + base_64_img, pageWidth, maxPageHeight, layoutMode, fixedLayout);
                 }
             } else {
                 if (!image_i.desHref.isEmpty()) {
                     String imageDesSrc = image_i.desHref;
                     imageDesSrc = FileNameEncoder.encode(imageDesSrc.substring(imageDesSrc.lastIndexOf("/") + 1));
-                    String newPath = tpa.replace("file://", "") + "images/" + imageDesSrc;
-                    String tpa2 = jsonImagePre + image_i.desHref;
+                    String newPath = htmlPath.replace("file://", "") + "images/" + imageDesSrc;
+                    String imageSrc = jsonImagePre + image_i.desHref;
                     File f = new File(newPath);
                     // A local copy is inlined as base64. Otherwise src points at jsonImagePre +
                     // deshref unchanged.
                     if (f.exists()) {
                         Bitmap b = readImageFile(f);
                         String base_64_img = bitmapToBase64(b);
-                        setImageSource(imgElement, isImageSVG, "data:image/jpeg;base64," + base_64_img, pageWidth, maxPageHeight, part, isGettingImage);
+                        setImageSource(imgElement, isImageSVG, "data:image/jpeg;base64," + base_64_img, pageWidth, maxPageHeight, layoutMode, fixedLayout);
                     } else {
-                        setImageSource(imgElement, isImageSVG, tpa2, pageWidth, maxPageHeight, part, isGettingImage);
+                        setImageSource(imgElement, isImageSVG, imageSrc, pageWidth, maxPageHeight, layoutMode, fixedLayout);
                     }
                     if (isImageSVG == 2) {
                         imgElement.wrap("<center></center>");
@@ -555,17 +554,17 @@ public class HtmlPretreatment {
         }
     }
 
-    private static void rewriteIframes(Document doc, String string, String path, int pageWidth, int pageHeight, boolean isLandscape) {
+    private static void rewriteIframes(Document doc, String htmlPath, String bookRootPath, int pageWidth, int pageHeight, boolean isLandscape) {
         Elements iframeElements = doc.getElementsByTag("iframe");
         if (iframeElements.size() != 0) {
-            if (string.contains("OEBPS")) {
-                path += (string.substring(string.indexOf("OEBPS"))) ;
-            } else if (string.contains("OPS")) {
-                path += (string.substring(string.indexOf("OPS")));
+            if (htmlPath.contains("OEBPS")) {
+                bookRootPath += (htmlPath.substring(htmlPath.indexOf("OEBPS"))) ;
+            } else if (htmlPath.contains("OPS")) {
+                bookRootPath += (htmlPath.substring(htmlPath.indexOf("OPS")));
             }
         }
         for (Element iframeElement : iframeElements) {
-            iframeElement.attr("src", path+iframeElement.attr("src"));
+            iframeElement.attr("src", bookRootPath+iframeElement.attr("src"));
             String cssStr = iframeElement.attr("style");
             String[] comStrings = cssStr.split(";");
             String newCssStr = "";
@@ -623,7 +622,7 @@ public class HtmlPretreatment {
                     if (nextTagPos != -1) {
                         String text = s.substring(0, nextTagPos);
                         pos += text.length();
-                        ret += highlightKeywordInText1(doc, keyword, counter, text);
+                        ret += highlightKeywordInText(doc, keyword, counter, text);
 
                         String left = s.substring(nextTagPos);
                         int firstcloseTagPos = left.indexOf('>');
@@ -635,7 +634,7 @@ public class HtmlPretreatment {
 
                     } else {
                         pos += s.length();
-                        ret += highlightKeywordInText1(doc, keyword, counter, s);
+                        ret += highlightKeywordInText(doc, keyword, counter, s);
                     }
                 }
                 node.html(ret);
@@ -677,21 +676,20 @@ public class HtmlPretreatment {
                 }
                 com.bravano.vvportal.epubx.search.model.SearchSpan span = highlightSpan(keyword, searchResultStr);
                 String spanId = "#find" + counter.value;  //搜索结果跳转的锚点
-                com.bravano.vvportal.epubx.search.model.SearchResult abcdd = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
-                searchResultList.add(abcdd);
+                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
+                searchResultList.add(searchResult);
             } else if (startPos == 0) {
-                int remainLength = 35 - keyword.length();
-                int righttPos = Math.min(Math.max(35, keyword.length()), length);
-                String searchResultStr = keyword + s.substring(keyword.length(), righttPos);
+                int rightPos = Math.min(Math.max(35, keyword.length()), length);
+                String searchResultStr = keyword + s.substring(keyword.length(), rightPos);
                 int ellipsisPosition = 0;
-                if (righttPos < length) {  //章节前面的关键字取35字
+                if (rightPos < length) {  //章节前面的关键字取35字
                     ellipsisPosition = 2;
                     searchResultStr = addEllipsis(ellipsisPosition, searchResultStr);
                 }
                 com.bravano.vvportal.epubx.search.model.SearchSpan span = highlightSpan(keyword, searchResultStr);
                 String spanId = "#find" + counter.value;  //搜索结果跳转的锚点
-                com.bravano.vvportal.epubx.search.model.SearchResult abcdd = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
-                searchResultList.add(abcdd);
+                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
+                searchResultList.add(searchResult);
             }  else if (startPos == length){
                 int remainLength = 35 - keyword.length();
                 int leftPos = (startPos - remainLength) > 0 ? (startPos - remainLength)  : 0;
@@ -703,8 +701,8 @@ public class HtmlPretreatment {
                 }
                 com.bravano.vvportal.epubx.search.model.SearchSpan span = highlightSpan(keyword, searchResultStr);
                 String spanId = "#find" + counter.value;  //搜索结果跳转的锚点
-                com.bravano.vvportal.epubx.search.model.SearchResult abcdd = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
-                searchResultList.add(abcdd);
+                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
+                searchResultList.add(searchResult);
             }
             // Advances once per match, so results and highlighted spans share numbering.
             counter.value++;

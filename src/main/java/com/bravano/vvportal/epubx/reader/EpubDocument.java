@@ -31,8 +31,8 @@ public class EpubDocument {
     public String bookPath = "";
     private String baseUrl = "";
     private String cacheDir = "";
-    private int bookId = 0;
-    private int pageSize = 0;
+    private int pageWidth = 0;
+    private int pageHeight = 0;
     private boolean isFixed = false; //是否为固定布局
     private ArrayList<EpubToc> tocList = null;
     private String decryptKey = "";
@@ -46,9 +46,9 @@ public class EpubDocument {
 
     // Creates the native document instance; openBook must succeed before sections or the table of
     // contents can be read.
-    public EpubDocument(int pBookId, int pageSize) {
-        this.bookId = pBookId;
-        this.pageSize = pageSize;
+    public EpubDocument(int pageWidth, int pageHeight) {
+        this.pageWidth = pageWidth;
+        this.pageHeight = pageHeight;
         EPUBNativeClass.CreateStsEpubDocInstance();
     }
 
@@ -229,12 +229,12 @@ public class EpubDocument {
             }
 
             int direction = getReadDirection();
-            boolean isRL = isFixedLayout();
+            boolean fixedLayout = isFixedLayout();
             // The page config is read once and reused until reset() clears it.
             if(!configPath.isEmpty() && pageConfig == null) {
                 pageConfig = HtmlPretreatment.readJsonFile(configPath);
             }
-            html = HtmlPretreatment.preprocessHtml(baseUrl, cacheDir, html, pageConfig, isFixed, isLand, bookId, pageSize, direction, isRL, localFiles, highlightText);
+            html = HtmlPretreatment.preprocessHtml(baseUrl, cacheDir, html, pageConfig, isFixed, isLand, pageWidth, pageHeight, direction, fixedLayout, localFiles, highlightText);
 
         }
 
@@ -265,11 +265,11 @@ public class EpubDocument {
             }
 
             int direction = getReadDirection();
-            boolean isRL = isFixedLayout();
+            boolean fixedLayout = isFixedLayout();
             if(!configPath.isEmpty() && pageConfig == null) {
                 pageConfig = HtmlPretreatment.readJsonFile(configPath);
             }
-            html = HtmlPretreatment.preprocessHtml(baseUrl, cacheDir, html, pageConfig, isFixed, isLand, bookId, pageSize, direction, isRL, localFiles, highlightText);
+            html = HtmlPretreatment.preprocessHtml(baseUrl, cacheDir, html, pageConfig, isFixed, isLand, pageWidth, pageHeight, direction, fixedLayout, localFiles, highlightText);
 
         }
 
