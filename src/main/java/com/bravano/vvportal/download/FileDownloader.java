@@ -1,5 +1,6 @@
 package com.bravano.vvportal.download;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.api.ApiClient;
@@ -219,7 +220,7 @@ public class FileDownloader {
         int len;
 
         // 初始化进度阈值
-        long byteAudioVideoExt = 0;
+        long byteAttachmentInterval = 0;
         long byteWidgetInterval = 0;
         long byteInterval = 0;
         long byteRead = 0;
@@ -236,7 +237,7 @@ public class FileDownloader {
         long countForAttachment = 0;
         long byteReadWidget = 0;
 
-        boolean filteredByType = DownloadProgressNotifier.isProgressTracked(task.progress, job.type);
+        boolean progressTracked = DownloadProgressNotifier.isProgressTracked(task.progress, job.type);
 
         if (job.type == 15) {
             countForIndicator = startPoint;
@@ -248,10 +249,10 @@ public class FileDownloader {
             task.progress.bytesExtra = startPoint;
             // Notify step of about 1% of the file, e.g. 9900 bytes gives 100. Truncation to 0 for
             // files under 99 bytes makes every read notify.
-            byteAudioVideoExt = (long) (task.progress.extraLength / 99f);
+            byteAttachmentInterval = (long) (task.progress.extraLength / 99f);
             countForAttachment = startPoint;
         } else {
-            if (filteredByType) {
+            if (progressTracked) {
                 if (PdfUtil.hasItemProgress(job.type)) {
                     task.progress.bytesDone += startPoint;
                     byteWidgetInterval = (long) (task.progress.percent / 100f);
@@ -280,7 +281,7 @@ public class FileDownloader {
 
             if (job.type == 15) {
                 countForIndicator += len;
-                float progress = (float) countForIndicator / (float) allLength;
+                float progress = (float) countForIndicator / allLength;
                 // UI updates only when progress grows by more than 1 percentage point since the
                 // last update.
                 if (progress - preProgressExt15 > 0.01f) {
@@ -289,7 +290,7 @@ public class FileDownloader {
                 }
             } else if (job.type == 1) {
                 byteRead += len;
-                float progress = (float) byteRead / (float) allLength;
+                float progress = (float) byteRead / allLength;
                 if (progress - preProgress > 0.01f) {
                     DownloadProgressNotifier.notifyBytesProgress(task.listener, task.progress, byteRead);
                     preProgress = progress;
@@ -298,18 +299,18 @@ public class FileDownloader {
                     || job.type == 102
                     || job.type == 103) {
                 countForAttachment += len;
-                float progress = (float) countForAttachment / (float) allLength;
+                float progress = (float) countForAttachment / allLength;
                 if (progress - preProgress101 > 0.01f) {
                     DownloadProgressNotifier.notifyGroupProgress(task.listener, progress);
                     preProgress101 = progress;
                 }
                 task.progress.bytesExtra += len;
                 countAttachment += len;
-                if (countAttachment >= byteAudioVideoExt) {
+                if (countAttachment >= byteAttachmentInterval) {
                     DownloadProgressNotifier.notifyTotalProgress(task.info, task.listener, task.progress, info, job.type);
                     countAttachment = 0;
                 }
-            } else if (filteredByType) {
+            } else if (progressTracked) {
                 task.progress.bytesDone += len;
                 if (PdfUtil.hasItemProgress(job.type)) {
                     countWidget += len;
@@ -318,7 +319,7 @@ public class FileDownloader {
                         countWidget = 0;
                     }
                     byteReadWidget += len;
-                    float progress = (float) byteReadWidget / (float) allLength;
+                    float progress = (float) byteReadWidget / allLength;
                     if (progress - preProgressWidget > 0.01f) {
                         DownloadViewHelper.notifyItemProgress(info, job.resourceId, job.sequence, (int) (100 * progress));
                         preProgressWidget = progress;
@@ -359,7 +360,7 @@ public class FileDownloader {
                 || job.type == 103) {
             DownloadProgressNotifier.notifyGroupProgress(task.listener, 1f);
             DownloadProgressNotifier.notifyTotalProgress(task.info, task.listener, task.progress, info, job.type);
-        } else if (filteredByType) {
+        } else if (progressTracked) {
             if (PdfUtil.hasItemProgress(job.type)) {
                 DownloadProgressNotifier.notifyTotalProgress(task.info, task.listener, task.progress, info, job.type);
                 DownloadViewHelper.notifyItemProgress(info, job.resourceId, job.sequence, 100);
@@ -375,7 +376,7 @@ public class FileDownloader {
     /**
      * PDF 分段下载入口：打开连接后调用 transferStream 按段写入
      */
-    public void downloadParts(CacheTarget cacheTarget, BookDownloadInfo info, URL url, long baseOffset, long hLength, DownloadResource job, ArrayList<DownloadPart> list) throws DownloadException, IOException, net.lingala.zip4j.exception.ZipException {
+    public void downloadParts(CacheTarget cacheTarget, BookDownloadInfo info, URL url, long baseOffset, long endOffset, DownloadResource job, ArrayList<DownloadPart> list) throws DownloadException, IOException, net.lingala.zip4j.exception.ZipException {
         // A true result blocks the download before any file or connection is touched.
         if (ApiClient.syncIfLoggedIn(true)) {
             DownloadViewHelper.notifyDownloadBlocked(info, true);
@@ -394,7 +395,7 @@ public class FileDownloader {
             // Resume position comes only from the first part's temp file.
             long startIndex = DownloadFileHelper.getFileLength(tempFile);
 
-            connect = DownloadFileHelper.openConnection(url, baseOffset, hLength, startIndex);
+            connect = DownloadFileHelper.openConnection(url, baseOffset, endOffset, startIndex);
             is = connect.getInputStream();
 
             // Checked after connecting so a pause during connect writes nothing.
@@ -413,9 +414,9 @@ public class FileDownloader {
      * 向服务器请求认证码
      */
     public void fetchAuthKey(BookDownloadInfo info, DownloadResource job) throws IOException, InterruptedException, ExecutionException, JSONException {
-        File pdfFile = BookFileLocator.getAuthKeyFile(job.resourceId, job.version);
+        File keyFile = BookFileLocator.getAuthKeyFile(job.resourceId, job.version);
         // An existing key file means the key was already fetched.
-        if (pdfFile.exists()) return;
+        if (keyFile.exists()) return;
 
         if (task.cancelled || task.config.paused) return;
 
@@ -427,8 +428,7 @@ public class FileDownloader {
         task.prepareDownload();
         RequestFuture<String> future = RequestFuture.newFuture();
         HashMap<String, String> params = ApiParams.buildAuthKeyParams(task.info.bookId, task.info.userId, task.info.token);
-        // 1 = POST
-        ApiJsonRequest request = new ApiJsonRequest(1, "https://api.publisher.example/index.php/manager/data/getAuthKey", future, future, params);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, "https://api.publisher.example/index.php/manager/data/getAuthKey", future, future, params);
         VVPApplication.instance.addRequest(request);
         // Blocks the calling thread until the request completes. A request error surfaces as
         // ExecutionException.

@@ -20,51 +20,51 @@ public interface EpubxContract {
      */
     interface ContractView extends BaseView {
 
-        int computePageOffset(int que, int page, boolean localFiles, int stratumOrpage);
+        int computePageOffset(int bookId, int fontSize, boolean isLand, int sectionSum);
 
-        String getChapterTitle(int que);
+        String getChapterTitle(int section);
 
-        PageData getPageDataAt(int que, float positionOffset);
+        PageData getPageDataAt(int section, float positionOffset);
 
-        String loadPageContent(int page, boolean localValue, String book_number);
+        String loadPageContent(int section, boolean isLand, String highlightText);
 
-        String loadPageContentByUrl(String path, boolean localValue, String book_number);
+        String loadPageContentByUrl(String path, boolean isLand, String highlightText);
 
         void initDocument(int width, int height);
 
         void fillToc(int bookId, ArrayList<TocEntry> tocList);
 
-        void loadBook(String publicKey);
+        void loadBook(String sectionPath);
 
-        void prepareDocument(String epubPath, String bookId, String cacheDir, String userId, boolean localValue);
+        void prepareDocument(String epubPath, String configPath, String cacheDir, String userId, boolean isFixedLayout);
 
-        void layoutPages(String progressMessage, boolean computeLocalImage, WebView service, int width, int height, boolean maxLoadDom, int domCount, boolean maxLoadFolderCount, int limitLoadFolderCount, int chapter_seq);
+        void layoutPages(String progressMessage, boolean isLand, WebView webView, int bookId, int fontSize, boolean maxLoadDom, int domCount, boolean useLocalFiles, int pageWidth, int pageHeight);
 
-        void setLayoutEnabled(boolean type);
+        void setLayoutEnabled(boolean needReset);
 
-        String getPageContent(int localValue);
+        String getPageContent(int section);
 
-        String getChapterHtml(int que);
+        String getChapterHtml(int section);
 
         void release();
 
         int getTotalPages();
 
-        int getSectionPageCount(int page);
+        int getSectionPageCount(int section);
 
         int getTocCount();
 
-        PageData getSectionPageData(int page);
+        PageData getSectionPageData(int section);
 
-        PageData findPageData(int que);
+        PageData findPageData(int page);
 
         boolean isFixedLayout();
 
-        void setPageIndex(int stratumOrpage);
+        void setPageIndex(int fontSize);
 
         boolean isLoaded();
 
-        int getSectionOfPage(int page);
+        int getSectionOfPage(int pageIndex);
 
         boolean hasSearchIndex();
 
@@ -92,7 +92,7 @@ public interface EpubxContract {
         /**
          * PageComputePresenter.getSectionOfPage forwards to this unchanged.
          */
-        int getPageOffset(int s);
+        int getPageOffset(int pageIndex);
     }
 
 }

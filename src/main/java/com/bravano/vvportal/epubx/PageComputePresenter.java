@@ -38,22 +38,22 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public int computePageOffset(int bookId, int pageNum, boolean readPointListSize, int readPageNum) {
-        return pager != null ? pager.restoreRecords(bookId, pageNum, readPointListSize, readPageNum) : 0;
+    public int computePageOffset(int bookId, int fontSize, boolean isLand, int sectionSum) {
+        return pager != null ? pager.restoreRecords(bookId, fontSize, isLand, sectionSum) : 0;
     }
 
     @Override
-    public PageData getPageDataAt(int bookId, float positionOffset) {
+    public PageData getPageDataAt(int section, float positionOffset) {
         PageData pageData = null;
         if (this.pager != null) {
             // Section numbers here are 1-based, while the paginator is indexed from 0, hence
-            // bookId - 1. A section with no counted pages yet returns null.
-            int pageCount = this.pager.getSectionPageCount(bookId - 1);
+            // section - 1. A section with no counted pages yet returns null.
+            int pageCount = this.pager.getSectionPageCount(section - 1);
             if (pageCount > 0) {
                 // Maps an offset from 0 to 1 onto a page and clamps it to 1..pageCount. For
                 // example, 0.5 with 9 pages rounds 4.5 to 5, and 0 rounds to 0, which is raised to
                 // 1.
-                int page = Math.round(positionOffset * (float) pageCount);
+                int page = Math.round(positionOffset * pageCount);
                 if (page < 1) {
                     page = 1;
                 }
@@ -62,7 +62,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
                     page = pageCount;
                 }
 
-                pageData = new PageData(bookId, page, pageCount);
+                pageData = new PageData(section, page, pageCount);
             }
         }
 
@@ -75,13 +75,13 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public String loadPageContent(int section, boolean initVars, String isTypeLocal) {
-        return this.document.getSectionHtml(section, initVars, false, isTypeLocal);
+    public String loadPageContent(int section, boolean isLand, String highlightText) {
+        return this.document.getSectionHtml(section, isLand, false, highlightText);
     }
 
     @Override
-    public String loadPageContentByUrl(String path, boolean localValue, String book_number) {
-        return this.document.getHtmlFromFile(path, localValue, false, book_number);
+    public String loadPageContentByUrl(String path, boolean isLand, String highlightText) {
+        return this.document.getHtmlFromFile(path, isLand, false, highlightText);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public void fillToc(int chapterNum, ArrayList<TocEntry> tocList) {
+    public void fillToc(int bookId, ArrayList<TocEntry> tocList) {
         ArrayList<EpubToc> tocs = this.document.getTocList();
 
         // Titles are trimmed and cleaned in place on the document's own entries before being
@@ -115,22 +115,22 @@ public class PageComputePresenter implements EpubxContract.ContractView {
             EpubToc toc = tocs.get(i);
             toc.m_text = toc.m_text.trim();
             toc.m_text = TextCleaner.clean(toc.m_text);
-            tocList.add(new TocEntry(chapterNum, toc.m_nPlayOrder, toc.m_nChapter, toc.m_text, toc.m_nLevel));
+            tocList.add(new TocEntry(bookId, toc.m_nPlayOrder, toc.m_nChapter, toc.m_text, toc.m_nLevel));
         }
     }
 
     @Override
-    public void loadBook(String bookpath) {
-        this.document.setSectionPath(bookpath);
+    public void loadBook(String sectionPath) {
+        this.document.setSectionPath(sectionPath);
     }
 
     @Override
-    public void prepareDocument(String epubPath, String bookId, String cacheDir, String userId, boolean readPointListSize) {
-        this.document.openBook(epubPath, bookId, cacheDir, userId, readPointListSize);
+    public void prepareDocument(String epubPath, String configPath, String cacheDir, String userId, boolean isFixedLayout) {
+        this.document.openBook(epubPath, configPath, cacheDir, userId, isFixedLayout);
     }
 
     @Override
-    public void layoutPages(String progressMessage, boolean computeLocalImage, WebView service, int width, int height, boolean maxLoadDom, int domCount, boolean maxLoadFolderCount, int limitLoadFolderCount, int chapter_seq) {
+    public void layoutPages(String progressMessage, boolean isLand, WebView webView, int bookId, int fontSize, boolean maxLoadDom, int domCount, boolean useLocalFiles, int pageWidth, int pageHeight) {
         // The chapter list is built once and reused even if maxLoadDom or domCount change later.
         // With maxLoadDom set and domCount below the section count, only the first domCount paths
         // are kept. Otherwise the document's list itself is used, and if that is null the next
@@ -151,14 +151,14 @@ public class PageComputePresenter implements EpubxContract.ContractView {
         this.content = progressMessage;
         int readDirection = this.document.getReadDirection();
         boolean fixedLayout = this.document.isFixedLayout();
-        this.pager.attachWebView(service, width, this.chapterNames, readDirection, computeLocalImage, fixedLayout, height, limitLoadFolderCount, chapter_seq);
-        this.pager.setSource(maxLoadFolderCount, this.document);
+        this.pager.attachWebView(webView, bookId, this.chapterNames, readDirection, isLand, fixedLayout, fontSize, pageWidth, pageHeight);
+        this.pager.setSource(useLocalFiles, this.document);
     }
 
     @Override
-    public void setLayoutEnabled(boolean layoutEnabled) {
+    public void setLayoutEnabled(boolean needReset) {
         if (this.pager != null) {
-            this.pager.reloadSection(layoutEnabled);
+            this.pager.reloadSection(needReset);
         }
 
     }
@@ -186,8 +186,8 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public int getSectionPageCount(int bookId) {
-        return this.pager != null ? this.pager.getSectionPageCount(bookId - 1) : 0;
+    public int getSectionPageCount(int section) {
+        return this.pager != null ? this.pager.getSectionPageCount(section - 1) : 0;
     }
 
     @Override
@@ -201,14 +201,14 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public PageData getSectionPageData(int que) {
+    public PageData getSectionPageData(int section) {
         PageData pageData = null;
         if (this.pager != null) {
-            // que is 1-based, so the record index is que - 1. The PageData receives startPage and
+            // section is 1-based, so the record index is section - 1. The PageData receives startPage and
             // endPage as its page and count values.
-            SectionInfo sectionInfo = this.pager.getSectionRecord(que - 1);
+            SectionInfo sectionInfo = this.pager.getSectionRecord(section - 1);
             if (sectionInfo != null) {
-                pageData = new PageData(que, sectionInfo.startPage, sectionInfo.endPage);
+                pageData = new PageData(section, sectionInfo.startPage, sectionInfo.endPage);
             }
         }
 
@@ -247,9 +247,9 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public void setPageIndex(int chapterSum) {
+    public void setPageIndex(int fontSize) {
         if (this.pager != null) {
-            this.pager.setFontSize(true, chapterSum);
+            this.pager.setFontSize(true, fontSize);
         }
 
     }
@@ -260,8 +260,8 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public int getSectionOfPage(int stratumSum) {
-        return this.host.getPageOffset(stratumSum);
+    public int getSectionOfPage(int pageIndex) {
+        return this.host.getPageOffset(pageIndex);
     }
 
     @Override

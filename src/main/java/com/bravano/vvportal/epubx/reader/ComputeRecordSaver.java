@@ -11,14 +11,14 @@ import com.bravano.vvportal.storage.cache.CacheManager;
 public class ComputeRecordSaver extends AsyncTask<Void, Void, Void> {
 
     private final int bookId;
-    private final int sectionNum;
+    private final int fontSize;
     private final boolean landscape;
     private final String recordJson;
     private boolean finished;
 
-    public ComputeRecordSaver(int bookId, int sectionNum, boolean landscape, String recordJson, boolean finished) {
+    public ComputeRecordSaver(int bookId, int fontSize, boolean landscape, String recordJson, boolean finished) {
         this.bookId = bookId;
-        this.sectionNum = sectionNum;
+        this.fontSize = fontSize;
         this.landscape = landscape;
         this.recordJson = recordJson;
         this.finished = finished;
@@ -27,7 +27,7 @@ public class ComputeRecordSaver extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // The timestamp is in whole seconds: 1,700,000,000,123 ms is stored as 1700000000.
-        CacheManager.getInstance().saveComputeRecord(bookId, sectionNum, landscape, recordJson, System.currentTimeMillis() / 1000, finished);
+        CacheManager.getInstance().saveComputeRecord(bookId, fontSize, landscape, recordJson, System.currentTimeMillis() / 1000, finished);
         return null;
     }
 

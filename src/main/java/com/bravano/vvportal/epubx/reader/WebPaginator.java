@@ -63,9 +63,9 @@ public class WebPaginator {
     // finally on every path.
     private String loadComputeRecord(int bookId, int fontSize, boolean isLand) {
         String record = "";
-        SQLiteDatabase bookDownloadInfo = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
-            record = ComputeRecordDao.getInstance().getComputeRecord(bookDownloadInfo, bookId, fontSize, isLand);
+            record = ComputeRecordDao.getInstance().getComputeRecord(db, bookId, fontSize, isLand);
         } catch (SQLException pE) {
             pE.printStackTrace();
         } finally {
