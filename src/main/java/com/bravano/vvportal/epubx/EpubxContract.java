@@ -20,7 +20,7 @@ public interface EpubxContract {
      */
     interface ContractView extends BaseView {
 
-        int computePageOffset(int bookId, int fontSize, boolean isLand, int sectionSum);
+        int computeProgress(int bookId, int fontSize, boolean isLand, int sectionSum);
 
         String getChapterTitle(int section);
 
@@ -34,21 +34,21 @@ public interface EpubxContract {
 
         void fillToc(int bookId, ArrayList<TocEntry> tocList);
 
-        void loadBook(String sectionPath);
+        void setSectionPath(String sectionPath);
 
         void prepareDocument(String epubPath, String configPath, String cacheDir, String userId, boolean isFixedLayout);
 
         void layoutPages(String progressMessage, boolean isLand, WebView webView, int bookId, int fontSize, boolean maxLoadDom, int domCount, boolean useLocalFiles, int pageWidth, int pageHeight);
 
-        void setLayoutEnabled(boolean needReset);
+        void startCompute(boolean needReset);
 
-        String getPageContent(int section);
+        String gotoSection(int section);
 
         String getChapterHtml(int section);
 
         void release();
 
-        int getTotalPages();
+        int getSectionNum();
 
         int getSectionPageCount(int section);
 
@@ -60,15 +60,15 @@ public interface EpubxContract {
 
         boolean isFixedLayout();
 
-        void setPageIndex(int fontSize);
+        void setFontSize(int fontSize);
 
-        boolean isLoaded();
+        boolean hasAudioContent();
 
-        int getSectionOfPage(int pageIndex);
+        int getPageOffset(int pageIndex);
 
-        boolean hasSearchIndex();
+        boolean hasVideoContent();
 
-        int getCurrentPage();
+        int getSectionCount();
 
         String getBookRootPath();
 
@@ -76,7 +76,7 @@ public interface EpubxContract {
 
         int getCurrentPageCount();
 
-        void resetLayout();
+        void saveState();
 
         void setTextStyle(int fontSize, String fontName, int pageSpace, int lineSpace, boolean reset);
 
@@ -90,7 +90,7 @@ public interface EpubxContract {
         int getProgressValue();
 
         /**
-         * PageComputePresenter.getSectionOfPage forwards to this unchanged.
+         * PageComputePresenter.getPageOffset forwards to this unchanged.
          */
         int getPageOffset(int pageIndex);
     }

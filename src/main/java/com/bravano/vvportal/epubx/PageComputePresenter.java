@@ -38,7 +38,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public int computePageOffset(int bookId, int fontSize, boolean isLand, int sectionSum) {
+    public int computeProgress(int bookId, int fontSize, boolean isLand, int sectionSum) {
         return pager != null ? pager.restoreRecords(bookId, fontSize, isLand, sectionSum) : 0;
     }
 
@@ -120,7 +120,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public void loadBook(String sectionPath) {
+    public void setSectionPath(String sectionPath) {
         this.document.setSectionPath(sectionPath);
     }
 
@@ -137,7 +137,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
         // call builds it again.
         if (this.chapterNames == null) {
             this.chapterNames = new ArrayList<>();
-            ArrayList<String> sectionPaths = this.document.getSectionPaths2();
+            ArrayList<String> sectionPaths = this.document.getSectionPaths();
             if (maxLoadDom && sectionPaths != null && domCount < sectionPaths.size()) {
                 for (int i = 0; i < sectionPaths.size() && i < domCount; ++i) {
                     String path = sectionPaths.get(i);
@@ -156,7 +156,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public void setLayoutEnabled(boolean needReset) {
+    public void startCompute(boolean needReset) {
         if (this.pager != null) {
             this.pager.reloadSection(needReset);
         }
@@ -164,7 +164,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public String getPageContent(int section) {
+    public String gotoSection(int section) {
         return this.document.gotoSection(section);
     }
 
@@ -191,7 +191,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public int getTotalPages() {
+    public int getSectionNum() {
         return this.document.getSectionNum();
     }
 
@@ -247,7 +247,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public void setPageIndex(int fontSize) {
+    public void setFontSize(int fontSize) {
         if (this.pager != null) {
             this.pager.setFontSize(true, fontSize);
         }
@@ -255,22 +255,22 @@ public class PageComputePresenter implements EpubxContract.ContractView {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean hasAudioContent() {
         return this.document.hasAudioContent();
     }
 
     @Override
-    public int getSectionOfPage(int pageIndex) {
+    public int getPageOffset(int pageIndex) {
         return this.host.getPageOffset(pageIndex);
     }
 
     @Override
-    public boolean hasSearchIndex() {
+    public boolean hasVideoContent() {
         return this.document.hasVideoContent();
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getSectionCount() {
         return this.document.getSectionSum();
     }
 
@@ -293,7 +293,7 @@ public class PageComputePresenter implements EpubxContract.ContractView {
      * 重置布局
      */
     @Override
-    public void resetLayout() {
+    public void saveState() {
         // Does nothing until initDocument has created the paginator.
         if (this.pager != null) {
             this.pager.stopComputing();

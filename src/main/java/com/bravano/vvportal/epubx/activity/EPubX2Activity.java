@@ -309,7 +309,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     private void exitReader() {
         // State is saved first. The compute task's listener and holder are released before the
         // viewer is torn down, and the activity is closed last.
-        pageController.resetLayout();
+        pageController.saveState();
         startComputeTask();
         clearCache();
         detachComputeTask();
@@ -666,7 +666,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      */
     public void computeProgress(int bookId, int fontSize, boolean isDoublePage, int totalPage) {
 
-        progressValue = pageController.computePageOffset(bookId, fontSize, isDoublePage, totalPage);
+        progressValue = pageController.computeProgress(bookId, fontSize, isDoublePage, totalPage);
 
         // 判断progress有没有计算成功
         if (progressValue != 0) {
@@ -841,7 +841,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
 
         // An explicit page computation starts only when no cached progress was found.
         if (!hasLocation) {
-            pageController.setLayoutEnabled(false);
+            pageController.startCompute(false);
         }
 
         pagesReady = true;
@@ -856,7 +856,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         if (readerState.horizontalMode) {
             readerState.pageCount = pageCount = readerState.fixedPageCount;
         } else {
-            readerState.pageCount = pageCount = pageController.getCurrentPage();
+            readerState.pageCount = pageCount = pageController.getSectionCount();
         }
     }
 
@@ -1050,7 +1050,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         super.onSaveInstanceState(outState);
         // State is saved before readerState is serialized. The task is detached so it does not
         // call back into this instance.
-        pageController.resetLayout();
+        pageController.saveState();
         outState.putSerializable("KEY_EPUBX_STATE", readerState);
         detachComputeTask();
     }
@@ -1422,14 +1422,14 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             }
 
             int fontSizeK = EPubXUtil.toFontSize(EPubX2Activity.this, fontSize);
-            pageController.setPageIndex(fontSizeK);
+            pageController.setFontSize(fontSizeK);
             computeProgress(readerState.bookId, fontSizeK, readerState.doublePage, pageCount);
             // If progress for the new size is already available, only the slider range is set.
             // Otherwise a full computation is started.
             if (progressValue != 0) {
                 scrollToProgress(progressValue);
             } else {
-                pageController.setLayoutEnabled(true);
+                pageController.startCompute(true);
             }
 
             // Cached titles and offsets belong to the old pagination, so they are cleared and the

@@ -381,7 +381,7 @@ public class EpubDocument {
         return baseUrl;
     }
 
-    public ArrayList<String> getSectionPaths2() {
+    public ArrayList<String> getSectionPaths() {
         Book book = new Book();
         return  book.getSectionPaths();
     }
