@@ -404,23 +404,23 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     EventBus.getDefault().post(new ViewStateEvent(3, currentPage));
                 } else if (readMode == 2) {
 
-                    int pstProgress = position + 1;
+                    int page = position + 1;
                     PageData data;
                     // When suppressScroll is set, the previous step values are kept and only the
                     // page number moves.
                     if (!suppressScroll) {
 
                         // The end page has no PageData, so the lookup is skipped past pageCount.
-                        if (pstProgress <= pageCount) {
+                        if (page <= pageCount) {
 
-                            data = pageController.getSectionPageData(pstProgress);
+                            data = pageController.getSectionPageData(page);
 
                             // This compares against currentPage before it is overwritten below, to
                             // tell a forward turn from a backward one. Example: a page covering
                             // offsets 10–13. Forward gives start offset 10 (11 in double-page),
                             // step 1 (2 in double-page) and span 4. Backward gives start offset
                             // 13, step 4 (5 in double-page) and span 4.
-                            if (pstProgress > currentPage) {
+                            if (page > currentPage) {
                                 currentStartOffset = data.getPageNo();
 
                                 // 更新页码计算进度
@@ -446,17 +446,17 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                     }
 
                     // 设置上一次访问的页码
-                    readerState.currentPage = currentPage = pstProgress;
+                    readerState.currentPage = currentPage = page;
 
                     // 判断progress有没有计算完
                     if (progressValue != 0) {
-                        refreshToolProgress(currentStartOffset, progressValue, pstProgress);
+                        refreshToolProgress(currentStartOffset, progressValue, page);
                     }
 
-                    updateBookmarkState(currentOffset, currentPageSpan, pstProgress);
+                    updateBookmarkState(currentOffset, currentPageSpan, page);
 
                     // 更新页内进度
-                    updatePageProgress(currentOffset, currentPageSpan, pstProgress);
+                    updatePageProgress(currentOffset, currentPageSpan, page);
                 }
             }
 
@@ -1133,9 +1133,9 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         }
     }
 
-    private void updateBookmarkState(int progress, int offset, int pstIndex) {
+    private void updateBookmarkState(int progress, int offset, int pageIndex) {
         pushTurnState();
-        boolean hasBookmark = hasBookmarkAt(progress, offset, pstIndex);
+        boolean hasBookmark = hasBookmarkAt(progress, offset, pageIndex);
         toolBar.setBookmarkChecked(hasBookmark);
     }
 
@@ -1146,7 +1146,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
      * at 60000 on the same page matches. This also updates the turning manager's bookmark flag as
      * a side effect.
      */
-    private boolean hasBookmarkAt(int progress, int offset, int pstIndex) {
+    private boolean hasBookmarkAt(int progress, int offset, int pageIndex) {
         // progress的取值在0 ~ 100000之间
         int progressStart = (int) ((float) progress / offset * 100000f);
         // 下一个书签的progress的取值
@@ -1157,7 +1157,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
         for (int bookmarkIndex = readerState.bookmarks.size() - 1; bookmarkIndex >= 0; bookmarkIndex--) {
             BookmarkItem item = readerState.bookmarks.get(bookmarkIndex);
 
-            if (item.pageIndex == pstIndex) {
+            if (item.pageIndex == pageIndex) {
                 if (item.progress >= progressStart && item.progress < progressEnd) {
                     hasLastProgress = true;
                 }
@@ -1176,8 +1176,8 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
     /***
      * 更新当前页的页内进度
      */
-    public void updatePageProgress(int progress, int offset, int pstIndex) {
-        if (currentPage == pstIndex) {
+    public void updatePageProgress(int progress, int offset, int pageIndex) {
+        if (currentPage == pageIndex) {
             if (readerState.doublePage) {
                 if (offset != 0) {
                     // (5 × progress − 2) / (5 × span) equals (progress − 0.4) / span, so the
@@ -1318,7 +1318,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
          * removed and one delete is sent. Otherwise a bookmark is added at the window start, so
          * hasBookmarkAt matches it immediately.
          */
-        private void updateBookmarkAt(int progress, int offset, int pstIndex) {
+        private void updateBookmarkAt(int progress, int offset, int pageIndex) {
             // progress的取值在0 ~ 100000之间
             int progressStart = (int) ((float) progress / offset * 100000f);
             // 下一个书签的progress的取值
@@ -1328,7 +1328,7 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
             // 逆序遍历,计算是否有书签
             for (int bookmarkIndex = readerState.bookmarks.size() - 1; bookmarkIndex >= 0; bookmarkIndex--) {
                 BookmarkItem item = readerState.bookmarks.get(bookmarkIndex);
-                if (item.pageIndex == pstIndex) {
+                if (item.pageIndex == pageIndex) {
                     if (item.progress >= progressStart && item.progress < progressEnd) {
                         readerState.bookmarks.remove(item);
                         hasLastProgress = true;
@@ -1342,16 +1342,16 @@ public class EPubX2Activity extends BaseViewerActivity implements EpubxContract.
                 toolBar.setBookmarkChecked(false);
 
                 BookmarkUpload item = new BookmarkUpload();
-                item.set(pstIndex, progress, offset);
+                item.set(pageIndex, progress, offset);
                 CacheManager.getInstance().deleteBookmark(item, readerState.bookId, readerState.userId);
             } else {
                 setBookmarkVisible(true);
                 toolBar.setBookmarkChecked(true);
 
                 // The timestamp is in whole seconds.
-                BookmarkItem item = new BookmarkItem(pstIndex, progressStart, "", (int) (System.currentTimeMillis() / 1000));
+                BookmarkItem item = new BookmarkItem(pageIndex, progressStart, "", (int) (System.currentTimeMillis() / 1000));
                 readerState.bookmarks.add(item);
-                String pageTitle = getPageTitle(pstIndex);
+                String pageTitle = getPageTitle(pageIndex);
 
                 // With no recorded page title, the label is the chapter title plus two tabs and
                 // the current time string.

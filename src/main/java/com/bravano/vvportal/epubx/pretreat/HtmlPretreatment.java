@@ -167,7 +167,7 @@ public class HtmlPretreatment {
         return searchResultStr;
     }
 
-    public static void collectSearchResults(ArrayList<com.bravano.vvportal.epubx.search.model.SearchResult> searchResultList, int page, String iss_id, String htmlString, String keyword) {
+    public static void collectSearchResults(ArrayList<com.bravano.vvportal.epubx.search.model.SearchResult> searchResultList, int page, String title, String htmlString, String keyword) {
 
         // An empty keyword adds nothing. Ids restart at find0 on each call and run across all the
         // children walked here. Parse failures are logged, and results already added stay in the
@@ -179,7 +179,7 @@ public class HtmlPretreatment {
                 Elements rootChildren = body.children();
                 final Counter counter = new Counter(0);
                 for (Element child : rootChildren) {
-                    collectSearchMatches(searchResultList, page, iss_id, child.text(), keyword, counter);
+                    collectSearchMatches(searchResultList, page, title, child.text(), keyword, counter);
                 }
             } catch (Exception exception) {
                 Log.i("mytag1", exception.toString());
@@ -644,7 +644,7 @@ public class HtmlPretreatment {
         }
     }
 
-    private static void collectSearchMatches(ArrayList<com.bravano.vvportal.epubx.search.model.SearchResult> searchResultList, int page, String iss_id, String s, String keyword, final Counter counter) {
+    private static void collectSearchMatches(ArrayList<com.bravano.vvportal.epubx.search.model.SearchResult> searchResultList, int page, String title, String s, String keyword, final Counter counter) {
         if (s.isEmpty()) return;
 
         int startPos = s.indexOf(keyword);
@@ -676,7 +676,7 @@ public class HtmlPretreatment {
                 }
                 com.bravano.vvportal.epubx.search.model.SearchSpan span = highlightSpan(keyword, searchResultStr);
                 String spanId = "#find" + counter.value;  //搜索结果跳转的锚点
-                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
+                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, title, spanId, span);
                 searchResultList.add(searchResult);
             } else if (startPos == 0) {
                 int rightPos = Math.min(Math.max(35, keyword.length()), length);
@@ -688,7 +688,7 @@ public class HtmlPretreatment {
                 }
                 com.bravano.vvportal.epubx.search.model.SearchSpan span = highlightSpan(keyword, searchResultStr);
                 String spanId = "#find" + counter.value;  //搜索结果跳转的锚点
-                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
+                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, title, spanId, span);
                 searchResultList.add(searchResult);
             }  else if (startPos == length){
                 int remainLength = 35 - keyword.length();
@@ -701,7 +701,7 @@ public class HtmlPretreatment {
                 }
                 com.bravano.vvportal.epubx.search.model.SearchSpan span = highlightSpan(keyword, searchResultStr);
                 String spanId = "#find" + counter.value;  //搜索结果跳转的锚点
-                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, iss_id, spanId, span);
+                com.bravano.vvportal.epubx.search.model.SearchResult searchResult = new com.bravano.vvportal.epubx.search.model.SearchResult(page, title, spanId, span);
                 searchResultList.add(searchResult);
             }
             // Advances once per match, so results and highlighted spans share numbering.

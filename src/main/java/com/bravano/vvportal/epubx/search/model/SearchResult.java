@@ -8,9 +8,9 @@ public class SearchResult implements Comparable<SearchResult> {
     public final String spanId;
     public final SearchSpan span;
 
-    public SearchResult(int page, String iss_id, String spanId, SearchSpan span) {
+    public SearchResult(int page, String title, String spanId, SearchSpan span) {
         this.page = page;
-        this.title = iss_id;
+        this.title = title;
         this.spanId = spanId;
         this.span = span;
     }
